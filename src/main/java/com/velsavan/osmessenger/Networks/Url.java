@@ -10,9 +10,10 @@ public class Url {
     /**
      * Must stay declared above every field that reads it. Static initializers run in textual
      * order, so a field placed earlier would read null here and start with "null". Reassigning it
-     * later does not update the strings already built below.
+     * later does not update the strings already built below. The system property
+     * osmessenger.baseUrl (the replacement server in stubs/, for tests and runs) takes the default's place.
      */
-    public static String baseUrl = "https://chat.service.example:8443/osmessenger/";
+    public static String baseUrl = System.getProperty("osmessenger.baseUrl", "https://chat.service.example:8443/osmessenger/");
 
 
 
