@@ -71,6 +71,8 @@ public class StubServer {
         http.createContext(ROOT, this::serve);
         AccountRoutes.register(this);
         ScheduleRoutes.register(this);
+        MessageRoutes.register(this);
+        GroupRoutes.register(this);
         // Part 2 (messages, groups, files) registers its routes here, one line each.
     }
 
