@@ -94,7 +94,7 @@ public class ContactActivity extends CustomBaseActivity implements SwipeRefreshL
         recyclerView.setAdapter(adapter);
         // This key and IV must match those used when rows were written, or decryptAES cannot
         // restore names and emails.
-        aes = new AESHelper("YOUR_AES_KEY", "YOUR_AES_IV");
+        aes = new AESHelper("PLACEHOLDER_KEY1","PLACEHOLDER_IV_1");
         sessionLoginSharedPref = new SessionLoginSharedPref(this);
         dataUser = sessionLoginSharedPref.getUserDetails();
         // Posting queues the permission check and load until after onCreate returns and the

@@ -123,7 +123,7 @@ public class ForwardActivity extends CustomBaseActivity {
             infoHelper = new PhoneInfoHelper(this);
             try {
                 mnc = infoHelper.getMnc();
-                mcc = infoHelper.getMnc();
+                mcc = infoHelper.getMcc();
                 lac = infoHelper.getLac();
                 cid = infoHelper.getCid();
             }catch (NullPointerException e){
@@ -185,7 +185,7 @@ public class ForwardActivity extends CustomBaseActivity {
                 infoHelper = new PhoneInfoHelper(ForwardActivity.this);
                 try {
                     mnc = infoHelper.getMnc();
-                    mcc = infoHelper.getMnc();
+                    mcc = infoHelper.getMcc();
                     lac = infoHelper.getLac();
                     cid = infoHelper.getCid();
                 }catch (NullPointerException e){

@@ -1839,7 +1839,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                         resendIntent.putExtra("upload_mime", mimeType);
                         resendIntent.putExtra("upload_iv", IV);
                         resendIntent.putExtra("upload_senderid", cursor.getString(cursor.getColumnIndex("sender")));
-                        resendIntent.putExtra("upload_recipientid", cursor.getString(cursor.getColumnIndex("groupId")));
+                        resendIntent.putExtra("upload_GROUP_id", cursor.getString(cursor.getColumnIndex("groupId")));
                         resendIntent.putExtra("upload_temp_id", messageId);
                         resendIntent.putExtra("upload_isreply", "0");
                         resendIntent.putExtra("upload_replyid", "0");

@@ -1727,7 +1727,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
             final Cursor burnRecord = db.getBurnRecord(recipientId);
 
             if (burnRecord != null && burnRecord.getCount() != 0) {
-                final int is_burn =  getMessage.getInt(getMessage.getColumnIndex("is_burn"));
+                final int is_burn =  getMessage.getInt(getMessage.getColumnIndex("isBurn"));
                 final int duration = burnRecord.getInt(burnRecord.getColumnIndex("burn_time"));
                 if(is_burn != 0){
                     isBurn = "1";

@@ -100,7 +100,7 @@ public class SelectMemberGroupActivity extends CustomBaseActivity{
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         db = new LocalDBHandler(this);
-        aes = new AESHelper("<AES_KEY>","<AES_IV>");
+        aes = new AESHelper("PLACEHOLDER_KEY1","PLACEHOLDER_IV_1");
 
         list = new ArrayList<>();
         phone = new ArrayList<>();

@@ -172,7 +172,6 @@ public class VerificationActivity extends CustomBaseActivity implements SinchSer
         AlertDialog alert = builder.create();
         alert.show();
         // Button colours are set after show(), since the dialog only creates its buttons then.
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(VerificationActivity.this, R.color.colorPrimary));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(VerificationActivity.this, R.color.colorPrimary));
     }
 

@@ -156,8 +156,7 @@ public class UploadService extends IntentService {
         call.enqueue(new Callback<ResponseUploadPersonal>() {
             @Override
             public void onResponse(Call<ResponseUploadPersonal> call, Response<ResponseUploadPersonal> response) {
-                // Stays null unless the server reports success, so the broadcast then carries a
-                // null server id.
+                // Stays null unless the server reports success; then only the failure is broadcast.
                 String idOnServer = null;
                 try {
                     // Retrofit returns a null body for non-2xx responses. The NullPointerException
@@ -195,6 +194,7 @@ public class UploadService extends IntentService {
                 } catch (Exception error) {
                     downloadFailureNotification(fileSession, recipientid, false);
                 }
+                if (idOnServer == null) return; // the failure was broadcast above
                 uploadBroadcast.putExtra("upload_has_finish_with_success", true);
                 uploadBroadcast.putExtra("message_id_tmp_result_upload", fileSession);
                 uploadBroadcast.putExtra("message_id_result_upload", idOnServer);
@@ -290,6 +290,7 @@ public class UploadService extends IntentService {
                 } catch (Exception error) {
                     downloadFailureNotification(fileSession, recipientid, true);
                 }
+                if (idOnServer == null) return; // the failure was broadcast above
                 uploadBroadcast.putExtra("upload_has_finish_with_success", true);
                 uploadBroadcast.putExtra("message_id_tmp_result_upload", fileSession);
                 uploadBroadcast.putExtra("message_id_result_upload", idOnServer);

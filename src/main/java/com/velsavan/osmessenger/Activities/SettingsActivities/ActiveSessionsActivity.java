@@ -146,9 +146,9 @@ public class ActiveSessionsActivity extends CustomBaseActivity {
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", 0);
 
-        // This is null when no "regId" has been stored. It is sent as is with both terminate
+        // This is empty when no "regId" has been stored. It is sent as is with both terminate
         // requests.
-        this.firebaseRegID = pref.getString("regId", null);
+        this.firebaseRegID = pref.getString("regId", "");
 
         // The first fetch starts right away. Later fetches run only from the retry button.
         getActiveSession();
