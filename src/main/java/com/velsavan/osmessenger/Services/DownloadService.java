@@ -1,0 +1,106 @@
+package com.velsavan.osmessenger.Services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.velsavan.osmessenger.LocalDB.LocalDBHandler;
+import com.velsavan.osmessenger.Networks.RetrofitInterfaces.FileMessageDownloadInterface;
+import com.velsavan.osmessenger.Networks.Url;
+import com.velsavan.osmessenger.Utilities.RetrofitServiceGenerator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+/**
+ * Downloads the file of one message per intent on the service's worker thread. The server sends
+ * it as a password-protected zip (the chat adapters show the password), which is saved under
+ * OSmesseger/Media/App/Download/{message id}/ so that ZipperActivity can extract it beside itself.
+ * The local row then gets the saved path and isFileFinish 2 (or -1 when the download failed), and
+ * the chat of download_has_targetID is told through the "download_has_finish" broadcast.
+ */
+public class DownloadService extends IntentService {
+    private LocalDBHandler db;
+
+    public DownloadService() {
+        super(DownloadService.class.getName());
+    }
+
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        String messageId = intent.getStringExtra("message_id");
+        boolean group = intent.getBooleanExtra("intent_group_download", false);
+        String targetId = intent.getStringExtra("download_has_targetID");
+        db = new LocalDBHandler(this);
+
+        // The row's fileUrl is the full address; rows written before the upload finished have none.
+        String fileUrl = null;
+        String fileName = null;
+        Cursor cursor = group ? db.getGroupMessageById(messageId) : db.getPersonalMessageById(messageId);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                fileUrl = cursor.getString(cursor.getColumnIndex("fileUrl"));
+                fileName = cursor.getString(cursor.getColumnIndex("fileName"));
+            }
+            cursor.close();
+        }
+        if (fileUrl == null || fileUrl.isEmpty()) {
+            fileUrl = (group ? Url.urlGetGroupFile : Url.urlGetPersonalFile) + messageId;
+        }
+        if (fileName == null || fileName.isEmpty()) {
+            fileName = messageId;
+        }
+
+        String filePath = null;
+        try {
+            FileMessageDownloadInterface downloader = RetrofitServiceGenerator.createService(FileMessageDownloadInterface.class);
+            Response<ResponseBody> response = downloader.downloadStream(fileUrl).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                filePath = writeToDisk(response.body(), messageId, new File(fileName).getName() + ".zip");
+            }
+        } catch (IOException e) {
+            Log.e("download", e.toString());
+        }
+
+        // isFileFinish: 2 downloaded, -1 failed.
+        if (group) {
+            db.updateChatFileStatusGroup(messageId, filePath, filePath != null ? 2 : -1);
+        } else {
+            db.updateChatFileStatusPersonal(messageId, filePath, filePath != null ? 2 : -1);
+        }
+
+        Intent downloadBroadcast = new Intent("download_has_finish");
+        downloadBroadcast.putExtra("message_id_result", targetId);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(downloadBroadcast);
+    }
+
+    private String writeToDisk(ResponseBody body, String messageId, String name) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory().toString()
+                + "/OSmesseger/Media/App/Download/" + messageId + "/");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        InputStream inputStream = body.byteStream();
+        OutputStream outputStream = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+        } finally {
+            outputStream.close();
+            inputStream.close();
+        }
+        return file.getAbsolutePath();
+    }
+}
