@@ -2,12 +2,25 @@ package com.velsavan.osmessenger;
 
 import android.os.Looper;
 
+import com.velsavan.osmessenger.Utilities.SessionLoginSharedPref;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -24,7 +37,47 @@ public final class TestSupport {
 
     /** Starts the replacement server once per JVM, on 127.0.0.1 and the pom's stub.port. */
     public static synchronized StubServer server() {
-        return StubServer.start(PORT);
+        try {
+            return StubServer.start(PORT);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Logs in through the replacement server (loginWithVerification, then verification with the
+     * code it "sent"), saves the verified session in SessionLoginSharedPref as the app does, and
+     * returns the user's details from there.
+     */
+    public static HashMap<String, String> login(String phone, String password) {
+        Map<?, ?> login = post("accessChats/loginWithVerification", "phone", phone, "password", password, "clientId", "1767");
+        String userId = (String) login.get("user_id");
+        String token = (String) login.get("access_token");
+        post("accessChats/verification", "user_id", userId, "accessToken", token, "clientId", "1767",
+                "code", server().verificationCodeFor(phone));
+        SessionLoginSharedPref session = new SessionLoginSharedPref(RuntimeEnvironment.getApplication());
+        session.createLoginSession(userId, (String) login.get("nama"), (String) login.get("user_phone_number"), token);
+        session.updateVerificationStatus(true);
+        return session.getUserDetails();
+    }
+
+    /** Posts form fields (name, value, ...) to the replacement server; fails unless "error" is "false". */
+    private static Map<?, ?> post(String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            Map<?, ?> reply = StubServer.GSON.fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), Map.class);
+            assertEquals(path + ": " + reply, "false", reply.get("error"));
+            return reply;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
