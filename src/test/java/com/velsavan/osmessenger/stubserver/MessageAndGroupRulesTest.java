@@ -40,7 +40,7 @@ public class MessageAndGroupRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(Integer.parseInt(System.getProperty("stub.port", "18102")));
+        server = StubServer.start(Integer.getInteger("stub.port", 18080) + 1); // the Robolectric tests hold stub.port
     }
 
     @Test

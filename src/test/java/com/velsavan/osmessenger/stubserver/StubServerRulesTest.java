@@ -26,7 +26,7 @@ public class StubServerRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(Integer.parseInt(System.getProperty("stub.port", "18101")));
+        server = StubServer.start(Integer.getInteger("stub.port", 18080) + 1); // the Robolectric tests hold stub.port
     }
 
     @Test
