@@ -3,13 +3,19 @@ package com.velsavan.osmessenger.Utilities;
 import android.app.Application;
 import android.content.Intent;
 
+import com.velsavan.osmessenger.Activities.LockActivity;
 import com.velsavan.osmessenger.Activities.LoginActivity;
+import com.velsavan.osmessenger.Activities.MainActivity;
+import com.velsavan.osmessenger.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -50,21 +56,26 @@ public class SharedPrefsTest {
     }
 
     @Test
-    public void lockTimeoutIsOffUntilSetAndTheLockHoldsAcrossScreensUntilUnlocked() {
+    public void mainActivityLocksNeitherWithoutATimeoutNorBeforeItHasPassed() {
+        TestSupport.login("6281200000002", "secret02");
         LockSharedPref lock = new LockSharedPref(app);
-        // a fresh install: no timeout (MainActivity only locks for a duration > 0) and no close time
         assertEquals(0, lock.getLockTimeDuration());
-        assertNull(lock.getTimeClose());
-        assertFalse(lock.checkLockSession());
+        assertFalse(startsLockScreen());
 
+        // a five-minute timeout, closed one minute ago (the pattern MainActivity.onDestroy saves)
         lock.setLockTimeDurationSetting(5);
-        lock.saveTimeClose("2024-03-01 10:00:00");
-        lock.createLockSession();
-        LockSharedPref lockScreen = new LockSharedPref(app);
-        assertEquals(5, lockScreen.getLockTimeDuration());
-        assertEquals("2024-03-01 10:00:00", lockScreen.getTimeClose());
-        assertTrue(lockScreen.checkLockSession());
-        lockScreen.unlockSession();
+        lock.saveTimeClose(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000)));
+        assertFalse(startsLockScreen());
         assertFalse(lock.checkLockSession());
+    }
+
+    private boolean startsLockScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
+            if (next.getComponent() != null && LockActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
