@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -23,18 +22,15 @@ import com.velsavan.osmessenger.R;
 import com.velsavan.osmessenger.Ui.CustomView.CircleImageView;
 import com.velsavan.osmessenger.Ui.ViewAdapter.CreateGroupSelectedMemberViewAdapter;
 import com.velsavan.osmessenger.Utilities.CustomBaseActivity;
+import com.velsavan.osmessenger.Utilities.ProfilePictureHelper;
 import com.velsavan.osmessenger.Utilities.RetrofitServiceGenerator;
 import com.velsavan.osmessenger.Utilities.SessionLoginSharedPref;
-
-import droidninja.filepicker.FilePickerBuilder;
-import droidninja.filepicker.FilePickerConst;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -101,13 +97,7 @@ public class CreateGroupActivity extends CustomBaseActivity {
         groupPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FilePickerBuilder.getInstance().setMaxCount(1)
-                        .setSelectedFiles(new ArrayList<String>())
-                        .setActivityTheme(R.style.AppTheme)
-                        .enableVideoPicker(false)
-                        .enableCameraSupport(false)
-                        .enableImagePicker(true)
-                        .pickPhoto(CreateGroupActivity.this);
+                ProfilePictureHelper.pick(CreateGroupActivity.this);
             }
         });
 
@@ -126,13 +116,11 @@ public class CreateGroupActivity extends CustomBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && data != null) {
-            ArrayList<String> selectedPhotos = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA);
-            if (selectedPhotos != null && !selectedPhotos.isEmpty()) {
-                picture = new File(selectedPhotos.get(0));
-                groupPic.setDefaultImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
-                groupPic.setImageUrl(null, AppController.getInstance().getImageLoader());
-            }
+        File picked = ProfilePictureHelper.picked(requestCode, resultCode, data);
+        if (picked != null) {
+            picture = picked;
+            groupPic.setDefaultImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
+            groupPic.setImageUrl(null, AppController.getInstance().getImageLoader());
         }
     }
 
@@ -153,10 +141,7 @@ public class CreateGroupActivity extends CustomBaseActivity {
         CreateGroupInterface service = RetrofitServiceGenerator.createService(CreateGroupInterface.class);
         Call<ResponseBody> call;
         if (picture != null) {
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(picture.getName()));
-            RequestBody requestFile = RequestBody.create(MediaType.parse(mime != null ? mime : "image/*"), picture);
-            MultipartBody.Part file = MultipartBody.Part.createFormData("userfile", picture.getName(), requestFile);
-            call = service.upload(nameBody, accountId, members, clientId, accessToken, file);
+            call = service.upload(nameBody, accountId, members, clientId, accessToken, ProfilePictureHelper.part(picture));
         } else {
             call = service.uploadWithOutFile(nameBody, accountId, members, clientId, accessToken);
         }

@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -23,17 +22,13 @@ import com.velsavan.osmessenger.Networks.Url;
 import com.velsavan.osmessenger.R;
 import com.velsavan.osmessenger.Ui.CustomView.CircleImageView;
 import com.velsavan.osmessenger.Utilities.CustomBaseActivity;
+import com.velsavan.osmessenger.Utilities.ProfilePictureHelper;
 import com.velsavan.osmessenger.Utilities.RetrofitServiceGenerator;
 import com.velsavan.osmessenger.Utilities.SessionLoginSharedPref;
 
-import droidninja.filepicker.FilePickerBuilder;
-import droidninja.filepicker.FilePickerConst;
-
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -85,13 +80,7 @@ public class GroupProfileEdit extends CustomBaseActivity {
         groupPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FilePickerBuilder.getInstance().setMaxCount(1)
-                        .setSelectedFiles(new ArrayList<String>())
-                        .setActivityTheme(R.style.AppTheme)
-                        .enableVideoPicker(false)
-                        .enableCameraSupport(false)
-                        .enableImagePicker(true)
-                        .pickPhoto(GroupProfileEdit.this);
+                ProfilePictureHelper.pick(GroupProfileEdit.this);
             }
         });
 
@@ -110,14 +99,12 @@ public class GroupProfileEdit extends CustomBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && data != null) {
-            ArrayList<String> selectedPhotos = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA);
-            if (selectedPhotos != null && !selectedPhotos.isEmpty()) {
-                picture = new File(selectedPhotos.get(0));
-                // With no address the view shows its default image, here the picked picture.
-                groupPic.setDefaultImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
-                groupPic.setImageUrl(null, imageLoader);
-            }
+        File picked = ProfilePictureHelper.picked(requestCode, resultCode, data);
+        if (picked != null) {
+            picture = picked;
+            // With no address the view shows its default image, here the picked picture.
+            groupPic.setDefaultImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
+            groupPic.setImageUrl(null, imageLoader);
         }
     }
 
@@ -134,10 +121,7 @@ public class GroupProfileEdit extends CustomBaseActivity {
         GroupProfileEditInterface service = RetrofitServiceGenerator.createService(GroupProfileEditInterface.class);
         Call<ResponseEditGroup> call;
         if (picture != null) {
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(picture.getName()));
-            RequestBody requestFile = RequestBody.create(MediaType.parse(mime != null ? mime : "image/*"), picture);
-            MultipartBody.Part file = MultipartBody.Part.createFormData("userfile", picture.getName(), requestFile);
-            call = service.uploadWithFile(nameBody, groupIdBody, accountId, clientId, accessToken, file);
+            call = service.uploadWithFile(nameBody, groupIdBody, accountId, clientId, accessToken, ProfilePictureHelper.part(picture));
         } else {
             call = service.uploadWithOutFile(nameBody, groupIdBody, accountId, clientId, accessToken);
         }

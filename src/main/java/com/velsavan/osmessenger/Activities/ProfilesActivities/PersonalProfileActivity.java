@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,18 +21,14 @@ import com.velsavan.osmessenger.Networks.Url;
 import com.velsavan.osmessenger.R;
 import com.velsavan.osmessenger.Ui.CustomView.CircleImageView;
 import com.velsavan.osmessenger.Utilities.CustomBaseActivity;
+import com.velsavan.osmessenger.Utilities.ProfilePictureHelper;
 import com.velsavan.osmessenger.Utilities.RetrofitServiceGenerator;
 import com.velsavan.osmessenger.Utilities.SessionLoginSharedPref;
 
-import droidninja.filepicker.FilePickerBuilder;
-import droidninja.filepicker.FilePickerConst;
-
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -88,13 +83,7 @@ public class PersonalProfileActivity extends CustomBaseActivity {
             profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FilePickerBuilder.getInstance().setMaxCount(1)
-                            .setSelectedFiles(new ArrayList<String>())
-                            .setActivityTheme(R.style.AppTheme)
-                            .enableVideoPicker(false)
-                            .enableCameraSupport(false)
-                            .enableImagePicker(true)
-                            .pickPhoto(PersonalProfileActivity.this);
+                    ProfilePictureHelper.pick(PersonalProfileActivity.this);
                 }
             });
         }
@@ -105,11 +94,9 @@ public class PersonalProfileActivity extends CustomBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && data != null) {
-            ArrayList<String> selectedPhotos = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA);
-            if (selectedPhotos != null && !selectedPhotos.isEmpty()) {
-                uploadProfilePic(new File(selectedPhotos.get(0)));
-            }
+        File picked = ProfilePictureHelper.picked(requestCode, resultCode, data);
+        if (picked != null) {
+            uploadProfilePic(picked);
         }
     }
 
@@ -172,15 +159,12 @@ public class PersonalProfileActivity extends CustomBaseActivity {
         progressDialog.setMessage("Change profile picture");
         progressDialog.show();
 
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
-        RequestBody requestFile = RequestBody.create(MediaType.parse(mime != null ? mime : "image/*"), file);
-        MultipartBody.Part body = MultipartBody.Part.createFormData("userfile", file.getName(), requestFile);
         RequestBody accountId = RequestBody.create(MultipartBody.FORM, dataLoginSession.get("user_id"));
         RequestBody clientId = RequestBody.create(MultipartBody.FORM, "1767");
         RequestBody accessToken = RequestBody.create(MultipartBody.FORM, dataLoginSession.get("access_token"));
 
         PersonalProfileEditInterface editor = RetrofitServiceGenerator.createService(PersonalProfileEditInterface.class);
-        editor.uploadWithFile(accountId, clientId, accessToken, body).enqueue(new Callback<ResponseBody>() {
+        editor.uploadWithFile(accountId, clientId, accessToken, ProfilePictureHelper.part(file)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 progressDialog.dismiss();
