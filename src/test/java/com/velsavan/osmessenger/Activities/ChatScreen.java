@@ -48,13 +48,11 @@ final class ChatScreen {
 
     /** Opens the logged-in user's chat with Budi with the extras the chat list adapter gives it. */
     ChatScreen(String me) {
-        StubServer server = TestSupport.server();
-        String chatId;
-        synchronized (server.state) {
-            chatId = server.state.chatBetween(me, BUDI).id;
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalChatActivity.class)
-                .putExtra("recipient_name", "Budi Santoso").putExtra("recipient_id", BUDI).putExtra("chatListID", chatId);
+        this(new Intent(RuntimeEnvironment.getApplication(), PersonalChatActivity.class).putExtra("recipient_name", "Budi Santoso")
+                .putExtra("recipient_id", BUDI).putExtra("chatListID", chatId(me)));
+    }
+
+    ChatScreen(Intent intent) {
         controller = Robolectric.buildActivity(PersonalChatActivity.class, intent).setup();
         activity = controller.get();
         messages = activity.findViewById(R.id.personal_chat_recycler_view);
@@ -67,13 +65,25 @@ final class ChatScreen {
         runService(SendTextService.class);
     }
 
+    private static String chatId(String me) {
+        StubServer server = TestSupport.server();
+        synchronized (server.state) {
+            return server.state.chatBetween(me, BUDI).id;
+        }
+    }
+
     /** The row on screen that shows this text, or null. */
     View bubble(String text) {
+        return row(messages, text);
+    }
+
+    /** The row of the list on screen that shows this text, or null. */
+    static View row(RecyclerView list, String text) {
         // lets the screen's pending layout pass run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < messages.getChildCount(); i++) {
-            if (shows(messages.getChildAt(i), text)) {
-                return messages.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
             }
         }
         return null;
@@ -106,21 +116,21 @@ final class ChatScreen {
 
     /** A finger's tap on the row, as RecyclerItemClickListener reads it. */
     void tap(View row) {
-        touch(row, 50);
+        touch(messages, row, 50);
     }
 
     /** A finger held on the row past the long-press timeout. */
     void longPress(View row) {
-        touch(row, ViewConfiguration.getLongPressTimeout() + 100);
+        touch(messages, row, ViewConfiguration.getLongPressTimeout() + 100);
     }
 
-    private void touch(View row, long millis) {
+    static void touch(RecyclerView list, View row, long millis) {
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        messages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        messages.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
