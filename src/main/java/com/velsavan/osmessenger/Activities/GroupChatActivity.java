@@ -1835,7 +1835,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                         resendIntent.putExtra("upload_filepath", file.getAbsolutePath());
                         resendIntent.putExtra("upload_latitude", dataLocation.get("latitudeGps"));
                         resendIntent.putExtra("upload_longitude", dataLocation.get("longitudeGps"));
-                        resendIntent.putExtra("upload_message", cursor.getString(cursor.getColumnIndex("textMessage")));
+                        resendIntent.putExtra("upload_message", aes.decryptAES(cursor.getString(cursor.getColumnIndex("textMessage"))));
                         resendIntent.putExtra("upload_mime", mimeType);
                         resendIntent.putExtra("upload_iv", IV);
                         resendIntent.putExtra("upload_senderid", cursor.getString(cursor.getColumnIndex("sender")));
