@@ -262,7 +262,7 @@ public class GroupChatActivityTest {
     }
 
     /** The row of the list on the screen that shows this text, or null. */
-    static View bubble(RecyclerView list, String text) {
+    public static View bubble(RecyclerView list, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
@@ -307,7 +307,7 @@ public class GroupChatActivityTest {
     }
 
     /** Picks the entry with this text from the list of the dialog shown last (a context menu or the app's options). */
-    static void chooseFromDialog(String entry) {
+    public static void chooseFromDialog(String entry) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
                 : ((AlertDialog) dialog).getListView();
