@@ -65,11 +65,12 @@ public class GroupProfileActivityTest {
 
         longPress(bubble(members, "Budi Santoso"));
         chooseFromDialog("Make admin");
-        TestSupport.waitFor(() -> "1".equals(type(server, group, BUDI)));
-        assertEquals(View.VISIBLE, bubble(members, "Budi Santoso").findViewById(R.id.icon_admin).getVisibility());
+        TestSupport.waitFor(() -> adminIcon(members, "Budi Santoso") == View.VISIBLE);
+        assertEquals("1", type(server, group, BUDI));
         longPress(bubble(members, "Budi Santoso"));
         chooseFromDialog("Make regular member");
-        TestSupport.waitFor(() -> "0".equals(type(server, group, BUDI)));
+        TestSupport.waitFor(() -> adminIcon(members, "Budi Santoso") == View.GONE);
+        assertEquals("0", type(server, group, BUDI));
 
         longPress(bubble(members, "Citra Lestari"));
         chooseFromDialog("Remove from group");
@@ -89,6 +90,10 @@ public class GroupProfileActivityTest {
             assertEquals("30", group.burnTime);
             assertEquals(2, group.members.size());
         }
+    }
+
+    private static int adminIcon(RecyclerView members, String name) {
+        return bubble(members, name).findViewById(R.id.icon_admin).getVisibility();
     }
 
     private static String type(StubServer server, State.Group group, String userId) {
