@@ -1772,7 +1772,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                         intent.putExtra("upload_filepath",filr.getAbsolutePath());
                         intent.putExtra("upload_latitude", dataLocation.get("latitudeGps"));
                         intent.putExtra("upload_longitude", dataLocation.get("longitudeGps"));
-                        intent.putExtra("upload_message",getMessage.getString(getMessage.getColumnIndex("textMessage")));
+                        intent.putExtra("upload_message",new AESHelper(SenderKey8 + RecipientKey8,IV).decryptAES(getMessage.getString(getMessage.getColumnIndex("textMessage"))));
                         intent.putExtra("upload_mime",mimeTypes);
                         intent.putExtra("upload_iv",IV);
                         intent.putExtra("upload_senderid",getMessage.getString(getMessage.getColumnIndex("sender")));

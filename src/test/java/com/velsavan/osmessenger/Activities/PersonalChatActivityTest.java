@@ -233,7 +233,7 @@ public class PersonalChatActivityTest {
     }
 
     @Test
-    public void aFailedUploadIsMarkedFailedAndOnlyTheFailureIsBroadcast() throws Exception {
+    public void aFailedUploadIsMarkedFailedOnlyTheFailureIsBroadcastAndTheResendSucceeds() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TestSupport.login("6281200000001", "secret01");
         chat = new ChatScreen(ALICE);
@@ -260,6 +260,13 @@ public class PersonalChatActivityTest {
         assertTrue(row.moveToFirst());
         assertEquals(-1, row.getInt(row.getColumnIndex("sendStatus")));
         row.close();
+
+        // resent, the file goes up under its name in plain, as the first send puts it
+        chat.tap(chat.bubble("laporan.pdf"));
+        chooseFromDialog("Resend message");
+        runService(UploadService.class);
+        stored(ALICE, "laporan.pdf");
+        TestSupport.waitFor(() -> mark(chat.bubble("laporan.pdf"), R.id.mark_file_out) == R.drawable.send_mark);
     }
 
     private State.Message budiSays(String text) {
