@@ -1,6 +1,7 @@
 package com.velsavan.osmessenger;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.velsavan.osmessenger.Utilities.SessionLoginSharedPref;
 
@@ -10,6 +11,7 @@ import org.robolectric.Shadows;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -77,6 +79,21 @@ public final class TestSupport {
             return reply;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * FileProvider keeps the roots it found for an authority in a static cache, which outlives a
+     * Robolectric test, while each test has data folders of its own: a test that shares files
+     * through it starts with the cache empty.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

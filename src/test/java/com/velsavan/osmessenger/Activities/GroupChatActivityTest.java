@@ -72,6 +72,7 @@ public class GroupChatActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.server();
+        TestSupport.forgetFileProviderRoots();
         synchronized (server.state) {
             server.state.reset();
             group = server.state.newGroup("Keluarga", ALICE);

@@ -72,6 +72,7 @@ public class PersonalChatActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.server();
+        TestSupport.forgetFileProviderRoots();
         server.state.reset();
     }
 

@@ -68,6 +68,7 @@ public class ChatServicesTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.server();
+        TestSupport.forgetFileProviderRoots();
         aliceToken = TestSupport.login("6281200000001", "secret01").get("access_token");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
