@@ -1,5 +1,6 @@
 package com.velsavan.osmessenger.Activities;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.Crypto;
@@ -36,11 +39,14 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The personal chat screen as the chat and forward tests drive it: opened, its rows found, tapped and pressed. */
-final class ChatScreen {
-    static final String ALICE = "a1b2c3d4e5f6g7h8";
-    static final String BUDI = "b2c3d4e5f6g7h8i9";
-    static final String CITRA = "c3d4e5f6g7h8i9j0";
+/**
+ * The personal chat screen as the chat and forward tests drive it: opened, its rows found, tapped and pressed; and
+ * the static helpers that the tests of the other lists and chats share with it.
+ */
+public final class ChatScreen {
+    public static final String ALICE = "a1b2c3d4e5f6g7h8";
+    public static final String BUDI = "b2c3d4e5f6g7h8i9";
+    public static final String CITRA = "c3d4e5f6g7h8i9j0";
 
     final ActivityController<PersonalChatActivity> controller;
     final PersonalChatActivity activity;
@@ -58,11 +64,22 @@ final class ChatScreen {
         messages = activity.findViewById(R.id.personal_chat_recycler_view);
     }
 
-    /** Types the text, presses send and runs the SendTextService the chat starts. */
     void send(String text) {
-        ((EditText) activity.findViewById(R.id.content_message)).setText(text);
-        activity.findViewById(R.id.send_message_group_button).performClick();
+        send(activity, R.id.content_message, text);
+    }
+
+    /** Types the text into the chat's field, presses send and runs the SendTextService the chat starts. */
+    static void send(Activity chat, int fieldId, String text) {
+        ((EditText) chat.findViewById(fieldId)).setText(text);
+        chat.findViewById(R.id.send_message_group_button).performClick();
         runService(SendTextService.class);
+    }
+
+    /** Opens the group's chat with the extras the chat list adapter gives it. */
+    public static GroupChatActivity openGroupChat(State.Group group) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("recipient_id", group.id)
+                .putExtra("recipient_name", group.name);
+        return Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
     }
 
     private static String chatId(String me) {
@@ -78,7 +95,7 @@ final class ChatScreen {
     }
 
     /** The row of the list on screen that shows this text, or null. */
-    static View row(RecyclerView list, String text) {
+    public static View row(RecyclerView list, String text) {
         // lets the screen's pending layout pass run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -114,23 +131,59 @@ final class ChatScreen {
         return shadowOf(((ImageView) row.findViewById(markId)).getDrawable()).getCreatedFromResId();
     }
 
-    /** A finger's tap on the row, as RecyclerItemClickListener reads it. */
     void tap(View row) {
-        touch(messages, row, 50);
+        tap(messages, row);
+    }
+
+    void longPress(View row) {
+        longPress(messages, row);
+    }
+
+    /** A finger's tap on the row, as RecyclerItemClickListener reads it. */
+    public static void tap(RecyclerView list, View row) {
+        touch(list, row, 50);
     }
 
     /** A finger held on the row past the long-press timeout. */
-    void longPress(View row) {
-        touch(messages, row, ViewConfiguration.getLongPressTimeout() + 100);
+    public static void longPress(RecyclerView list, View row) {
+        touch(list, row, ViewConfiguration.getLongPressTimeout() + 100);
     }
 
-    static void touch(RecyclerView list, View row, long millis) {
+    /** A finger on the middle of the row for this long, a second after the last touch (so no two taps make a double tap). */
+    private static void touch(RecyclerView list, View row, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list laid out as on a 1080x1920 screen. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger's tap on the row at this position of the laid-out list, as RecyclerItemClickListener reads it. */
+    public static void tap(RecyclerView list, int position) {
+        layOut(list);
+        View row = list.getChildAt(position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Chooses this item of the screen's selection action bar (the item may sit in its overflow on a narrow screen). */
+    static void chooseAction(Activity screen, int itemId) throws ReflectiveOperationException {
+        Field mode = screen.getClass().getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(screen)).getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -141,7 +194,7 @@ final class ChatScreen {
     }
 
     /** Picks the entry with this text from the list of the dialog shown last (a context menu or the app's options). */
-    static void chooseFromDialog(String entry) {
+    public static void chooseFromDialog(String entry) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
@@ -158,7 +211,7 @@ final class ChatScreen {
     }
 
     /** Runs the last started intent of this service through the real service; returns the intent. */
-    static <T extends IntentService> Intent runService(Class<T> service) {
+    public static <T extends IntentService> Intent runService(Class<T> service) {
         Application app = RuntimeEnvironment.getApplication();
         Intent started;
         do {
@@ -189,7 +242,7 @@ final class ChatScreen {
     }
 
     /** The plain text of a stored message (kept under the sender's and the recipient's or group's time key). */
-    static String text(State.Message m) {
+    public static String text(State.Message m) {
         String ivOwner = m.groupId != null ? m.groupId : m.recipientId;
         return Crypto.decrypt(m.message, m.senderId.substring(0, 6) + m.timeKey, ivOwner.substring(0, 6) + m.timeKey);
     }

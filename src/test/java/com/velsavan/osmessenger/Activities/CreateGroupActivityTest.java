@@ -3,11 +3,7 @@ package com.velsavan.osmessenger.Activities;
 import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.velsavan.osmessenger.LocalDB.LocalDBHandler;
@@ -21,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +24,10 @@ import java.util.List;
 import stubserver.State;
 import stubserver.StubServer;
 
+import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
+import static com.velsavan.osmessenger.Activities.ChatScreen.CITRA;
+import static com.velsavan.osmessenger.Activities.ChatScreen.chooseAction;
+import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 15: members picked in SelectMemberGroupActivity, the group named in CreateGroupActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
-    private static final String BUDI = "b2c3d4e5f6g7h8i9";
-    private static final String CITRA = "c3d4e5f6g7h8i9j0";
 
     @Test
     public void theGroupIsMadeWithThePickedMembersAndItsChatOpens() throws Exception {
@@ -55,9 +52,7 @@ public class CreateGroupActivityTest {
         TestSupport.waitFor(() -> contacts.getAdapter().getItemCount() == 2);
         tap(contacts, 0);
         tap(contacts, 1);
-        Field mode = SelectMemberGroupActivity.class.getDeclaredField("actionMode");
-        mode.setAccessible(true);
-        ((ActionMode) mode.get(select)).getMenu().performIdentifierAction(R.id.item_set_member, 0);
+        chooseAction(select, R.id.item_set_member);
         Intent next = shadowOf(select).getNextStartedActivity();
 
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, next).setup().get();
@@ -93,18 +88,5 @@ public class CreateGroupActivityTest {
         assertEquals("Weekend Trip", row.getString(row.getColumnIndex("recipient_name")));
         assertEquals(1, row.getInt(row.getColumnIndex("is_group")));
         row.close();
-    }
-
-    /** A finger's tap on the row at this position, as RecyclerItemClickListener reads it. */
-    public static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

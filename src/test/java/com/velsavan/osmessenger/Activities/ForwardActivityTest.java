@@ -28,8 +28,8 @@ import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
 import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
 import static com.velsavan.osmessenger.Activities.ChatScreen.CITRA;
 import static com.velsavan.osmessenger.Activities.ChatScreen.row;
+import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static com.velsavan.osmessenger.Activities.ChatScreen.text;
-import static com.velsavan.osmessenger.Activities.ChatScreen.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +103,7 @@ public class ForwardActivityTest {
     private static void forwardTo(Intent forward, String recipient) {
         ForwardActivity screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
         RecyclerView recipients = screen.findViewById(R.id.chat_list_recyclerview_forward);
-        touch(recipients, row(recipients, recipient), 50);
+        tap(recipients, row(recipients, recipient));
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -74,12 +74,12 @@ public class PersonalChatActivityTest {
         server = TestSupport.server();
         TestSupport.forgetFileProviderRoots();
         server.state.reset();
+        TestSupport.login("6281200000001", "secret01");
     }
 
     @Test
     public void theChatLoadsDecryptedAndSendsRepliesEditsAndMarksRead() {
         State.Message fromBudi = budiSays("Halo Alice");
-        TestSupport.login("6281200000001", "secret01");
         chat = new ChatScreen(ALICE);
         TestSupport.waitFor(() -> chat.bubble("Halo Alice") != null);
         assertEquals(1, new LocalDBHandler(app).getStatusReadPersonal(fromBudi.id));
@@ -124,7 +124,6 @@ public class PersonalChatActivityTest {
     @Test
     public void selectedMessagesAreCopiedAndDeletedAndTheChatIsSearched() {
         State.Message fromBudi = budiSays("Halo Alice");
-        TestSupport.login("6281200000001", "secret01");
         chat = new ChatScreen(ALICE);
         TestSupport.waitFor(() -> chat.bubble("Halo Alice") != null);
         chat.send("Rapat jam tiga");
@@ -169,7 +168,6 @@ public class PersonalChatActivityTest {
 
     @Test
     public void aFailedMessageInAChatWithABurnTimerIsResent() {
-        TestSupport.login("6281200000001", "secret01");
         chat = new ChatScreen(ALICE);
         shadowOf(chat.activity).clickMenuItem(R.id.action_to_set_burn);
         chooseFromDialog("30 Minute");
@@ -199,7 +197,6 @@ public class PersonalChatActivityTest {
     @Test
     public void aPhotoADocumentAndAPlaceFromTheAttachmentPopupAreStoredOnTheServer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestSupport.login("6281200000001", "secret01");
         chat = new ChatScreen(ALICE);
 
         File photo = pickedFile("pantai.jpg", "jpeg bytes");
@@ -236,7 +233,6 @@ public class PersonalChatActivityTest {
     @Test
     public void aFailedUploadIsMarkedFailedOnlyTheFailureIsBroadcastAndTheResendSucceeds() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestSupport.login("6281200000001", "secret01");
         chat = new ChatScreen(ALICE);
         List<Boolean> outcomes = Collections.synchronizedList(new ArrayList<>());
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

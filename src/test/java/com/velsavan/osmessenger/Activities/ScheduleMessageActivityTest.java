@@ -3,13 +3,9 @@ package com.velsavan.osmessenger.Activities;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
-import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -33,7 +27,11 @@ import stubserver.Crypto;
 import stubserver.State;
 import stubserver.StubServer;
 
-import static com.velsavan.osmessenger.Activities.GroupChatActivityTest.bubble;
+import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
+import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
+import static com.velsavan.osmessenger.Activities.ChatScreen.chooseAction;
+import static com.velsavan.osmessenger.Activities.ChatScreen.row;
+import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 14: a message scheduled from the drawer for a person and a group of the chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMessageActivityTest {
-    private static final String ALICE = "a1b2c3d4e5f6g7h8";
-    private static final String BUDI = "b2c3d4e5f6g7h8i9";
 
     @Test
     public void theScheduleIsStoredForEachChosenRecipient() throws Exception {
@@ -56,17 +52,15 @@ public class ScheduleMessageActivityTest {
         TestSupport.login("6281200000001", "secret01");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView chats = main.findViewById(R.id.chat_list_recyclerview);
-        TestSupport.waitFor(() -> bubble(chats, "Budi Santoso") != null && bubble(chats, "Kantor") != null);
+        TestSupport.waitFor(() -> row(chats, "Budi Santoso") != null && row(chats, "Kantor") != null);
         ((NavigationView) main.findViewById(R.id.navigation_drawer_bottom)).getMenu().performIdentifierAction(R.id.nav_schedule_message, 0);
 
         ScheduleMessageRecipientActivity recipients = Robolectric.buildActivity(ScheduleMessageRecipientActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = recipients.findViewById(R.id.recyclerRecipientSchedule);
-        tap(list, bubble(list, "Budi Santoso"));
-        tap(list, bubble(list, "Kantor"));
-        Field mode = ScheduleMessageRecipientActivity.class.getDeclaredField("actionMode");
-        mode.setAccessible(true);
-        ((ActionMode) mode.get(recipients)).getMenu().performIdentifierAction(R.id.item_set_member, 0);
+        tap(list, row(list, "Budi Santoso"));
+        tap(list, row(list, "Kantor"));
+        chooseAction(recipients, R.id.item_set_member);
 
         ScheduleMessageActivity schedule = Robolectric.buildActivity(ScheduleMessageActivity.class,
                 shadowOf(recipients).getNextStartedActivity()).setup().get();
@@ -111,17 +105,6 @@ public class ScheduleMessageActivityTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger's tap on the middle of the row, a second after the last one. */
-    private static void tap(RecyclerView list, View row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,10 @@ import stubserver.Crypto;
 import stubserver.State;
 import stubserver.StubServer;
 
-import static com.velsavan.osmessenger.Activities.GroupChatActivityTest.bubble;
+import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
+import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
+import static com.velsavan.osmessenger.Activities.ChatScreen.openGroupChat;
+import static com.velsavan.osmessenger.Activities.ChatScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -45,9 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: data pushes, with the keys the service reads, for messages the replacement server stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-    private static final String ALICE = "a1b2c3d4e5f6g7h8";
-    private static final String BUDI = "b2c3d4e5f6g7h8i9";
-
     private Application app;
     private StubServer server;
     private LocalDBHandler db;
@@ -96,27 +95,26 @@ public class MyFirebaseMessagingServiceTest {
 
         // in the foreground: the open group chat shows the new message, then its edit and its removal
         inBackground(false);
-        Intent open = new Intent(app, GroupChatActivity.class).putExtra("recipient_id", group.id).putExtra("recipient_name", "Keluarga");
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
+        GroupChatActivity chat = openGroupChat(group);
         RecyclerView messages = chat.findViewById(R.id.group_chat_recycler_view);
         State.Message news;
         synchronized (server.state) {
             news = server.state.newGroupMessage(BUDI, group, "Makan malam jam tujuh");
         }
         push(message(news));
-        TestSupport.waitFor(() -> bubble(messages, "Makan malam jam tujuh") != null);
+        TestSupport.waitFor(() -> row(messages, "Makan malam jam tujuh") != null);
         assertTrue(db.isGroupMessageExist(news.id));
 
         String timeKey = String.valueOf(Long.parseLong(news.timeKey) + 60);
         String edited = Crypto.encrypt("Makan malam jam delapan", BUDI.substring(0, 6) + timeKey, group.id.substring(0, 6) + timeKey);
         push("type", "7", "is_group", "1", "msgFromUserId", BUDI, "id", group.id, "msgId", news.id, "msgMessage", edited, "timeKey", timeKey);
-        TestSupport.waitFor(() -> bubble(messages, "Makan malam jam delapan") != null);
+        TestSupport.waitFor(() -> row(messages, "Makan malam jam delapan") != null);
         stored = db.getGroupMessageById(news.id);
         assertEquals(edited, stored.getString(stored.getColumnIndex("textMessage")));
         stored.close();
 
         push("type", "8", "is_group", "1", "msgFromUserId", BUDI, "id", group.id, "msgId", news.id);
-        TestSupport.waitFor(() -> bubble(messages, "Makan malam jam delapan") == null);
+        TestSupport.waitFor(() -> row(messages, "Makan malam jam delapan") == null);
         stored = db.getGroupMessageById(news.id);
         assertEquals(1, stored.getInt(stored.getColumnIndex("deleteMessage")));
         stored.close();

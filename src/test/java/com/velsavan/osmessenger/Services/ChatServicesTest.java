@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +47,9 @@ import okhttp3.RequestBody;
 import stubserver.State;
 import stubserver.StubServer;
 
+import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
+import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
+import static com.velsavan.osmessenger.Activities.ChatScreen.runService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** DownloadService and CopyRecordService, started as the chat and its adapter start them, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServicesTest {
-    private static final String ALICE = "a1b2c3d4e5f6g7h8";
-    private static final String BUDI = "b2c3d4e5f6g7h8i9";
     private static final String AT = "2024-05-01 10:00:00";
 
     private Application app;
@@ -149,17 +149,6 @@ public class ChatServicesTest {
         TestSupport.waitFor(() -> record(id) != null);
         assertEquals(ALICE, record(id).userId);
         assertEquals("0", record(id).isGroup);
-    }
-
-    /** Runs the service intent that was started last through the real service, on this thread. */
-    private <T extends android.app.IntentService> void runService(Class<T> service) {
-        Intent started;
-        do {
-            // AppController's job manager starts services of its own
-            started = shadowOf(app).getNextStartedService();
-        } while (!service.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildIntentService(service, started).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private State.CopyRecord record(String messageId) {

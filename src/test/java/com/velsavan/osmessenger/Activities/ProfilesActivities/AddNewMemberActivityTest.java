@@ -18,7 +18,7 @@ import java.util.HashMap;
 import stubserver.State;
 import stubserver.StubServer;
 
-import static com.velsavan.osmessenger.Activities.CreateGroupActivityTest.tap;
+import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,12 +1,7 @@
 package com.velsavan.osmessenger.Activities.ProfilesActivities;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.velsavan.osmessenger.Activities.GroupChatActivity;
@@ -17,16 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stubserver.State;
 import stubserver.StubServer;
 
-import static com.velsavan.osmessenger.Activities.GroupChatActivityTest.bubble;
-import static com.velsavan.osmessenger.Activities.GroupChatActivityTest.chooseFromDialog;
+import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
+import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
+import static com.velsavan.osmessenger.Activities.ChatScreen.CITRA;
+import static com.velsavan.osmessenger.Activities.ChatScreen.chooseFromDialog;
+import static com.velsavan.osmessenger.Activities.ChatScreen.longPress;
+import static com.velsavan.osmessenger.Activities.ChatScreen.openGroupChat;
+import static com.velsavan.osmessenger.Activities.ChatScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 17: the group profile opened from the group chat; members promoted, demoted and removed, the burn time set. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileActivityTest {
-    private static final String ALICE = "a1b2c3d4e5f6g7h8";
-    private static final String BUDI = "b2c3d4e5f6g7h8i9";
-    private static final String CITRA = "c3d4e5f6g7h8i9j0";
-
-    private RecyclerView members;
 
     @Test
     public void anAdminPromotesDemotesAndRemovesMembersAndSetsTheBurnTime() {
@@ -51,35 +43,33 @@ public class GroupProfileActivityTest {
             server.state.addMember(group, CITRA, "0");
         }
         TestSupport.login("6281200000001", "secret01");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
-                .putExtra("recipient_id", group.id).putExtra("recipient_name", "Arisan");
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
+        GroupChatActivity chat = openGroupChat(group);
         chat.findViewById(R.id.group_chat_pic).performClick();
         GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class, shadowOf(chat).getNextStartedActivity())
                 .setup().get();
-        members = profile.findViewById(R.id.recycelerViewGroupMemberEditGroup);
+        RecyclerView members = profile.findViewById(R.id.recycelerViewGroupMemberEditGroup);
         TextView size = profile.findViewById(R.id.profileGroupCountMember);
         TestSupport.waitFor(() -> size.length() > 0);
         assertEquals("3 Member", size.getText().toString());
         assertEquals("Arisan", ((TextView) profile.findViewById(R.id.profileGroupName)).getText().toString());
 
-        longPress(bubble(members, "Budi Santoso"));
+        longPress(members, row(members, "Budi Santoso"));
         chooseFromDialog("Make admin");
         TestSupport.waitFor(() -> adminIcon(members, "Budi Santoso") == View.VISIBLE);
         assertEquals("1", type(server, group, BUDI));
-        longPress(bubble(members, "Budi Santoso"));
+        longPress(members, row(members, "Budi Santoso"));
         chooseFromDialog("Make regular member");
         TestSupport.waitFor(() -> adminIcon(members, "Budi Santoso") == View.GONE);
         assertEquals("0", type(server, group, BUDI));
 
-        longPress(bubble(members, "Citra Lestari"));
+        longPress(members, row(members, "Citra Lestari"));
         chooseFromDialog("Remove from group");
-        TestSupport.waitFor(() -> bubble(members, "Citra Lestari") == null);
+        TestSupport.waitFor(() -> row(members, "Citra Lestari") == null);
         synchronized (server.state) {
             assertNull(group.member(CITRA));
         }
         // the code's own check: an admin leaves through the menu, not by removing the own row
-        longPress(bubble(members, "Alice Wibowo"));
+        longPress(members, row(members, "Alice Wibowo"));
         chooseFromDialog("Remove from group");
         assertEquals("Please use leave 'group menu' if you want to leave this group", ShadowToast.getTextOfLatestToast());
 
@@ -93,24 +83,12 @@ public class GroupProfileActivityTest {
     }
 
     private static int adminIcon(RecyclerView members, String name) {
-        return bubble(members, name).findViewById(R.id.icon_admin).getVisibility();
+        return row(members, name).findViewById(R.id.icon_admin).getVisibility();
     }
 
     private static String type(StubServer server, State.Group group, String userId) {
         synchronized (server.state) {
             return group.member(userId).type;
         }
-    }
-
-    /** A finger held on the middle of the row past the long-press timeout. */
-    private void longPress(View row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        members.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        members.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

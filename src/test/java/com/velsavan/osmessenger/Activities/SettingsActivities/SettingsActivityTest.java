@@ -1,11 +1,8 @@
 package com.velsavan.osmessenger.Activities.SettingsActivities;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.velsavan.osmessenger.Activities.LockActivity;
@@ -24,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.velsavan.osmessenger.Activities.ChatScreen.layOut;
+import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,22 +51,5 @@ public class SettingsActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(lock.checkLockSession());
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    /** A finger's tap on the row at this position, as RecyclerItemClickListener reads it. */
-    private static void tap(RecyclerView list, int position) {
-        layOut(list);
-        View row = list.getChildAt(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
