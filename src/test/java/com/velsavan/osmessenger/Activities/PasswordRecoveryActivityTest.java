@@ -1,0 +1,44 @@
+package com.velsavan.osmessenger.Activities;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.velsavan.osmessenger.R;
+import com.velsavan.osmessenger.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: "forgot password" on the login screen opens the server's recovery page. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordRecoveryActivityTest {
+
+    @Test
+    public void forgotPasswordLoadsTheServersRecoveryPage() throws Exception {
+        String base = TestSupport.server().baseUrl();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgot_password).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(PasswordRecoveryActivity.class.getName(), next.getComponent().getClassName());
+
+        PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class, next).setup().get();
+        String url = shadowOf((WebView) recovery.findViewById(R.id.passRecoverycovery)).getLastLoadedUrl();
+        assertEquals(base + "recoverypass/recovery", url);
+
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (Scanner body = new Scanner(page.getInputStream(), "UTF-8")) {
+            assertTrue(body.useDelimiter("\\A").next().contains("<h3>Password recovery</h3>"));
+        }
+    }
+}
