@@ -8,10 +8,13 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.velsavan.osmessenger.Activities.Zipper.ZipperActivity;
 import com.velsavan.osmessenger.LocalDB.LocalDBHandler;
 import com.velsavan.osmessenger.Networks.RetrofitInterfaces.FileMessageDownloadInterface;
 import com.velsavan.osmessenger.Networks.Url;
 import com.velsavan.osmessenger.Utilities.RetrofitServiceGenerator;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,8 @@ import retrofit2.Response;
  * it as a password-protected zip (the chat adapters show the password), which is saved under
  * OSmesseger/Media/App/Download/{message id}/ so that ZipperActivity can extract it beside itself.
  * The local row then gets the saved path and isFileFinish 2 (or -1 when the download failed), and
- * the chat of download_has_targetID is told through the "download_has_finish" broadcast.
+ * the chat of download_has_targetID is told through the "download_has_finish" broadcast. A saved
+ * zip is then opened in ZipperActivity with the password that the chat adapters copy for it.
  */
 public class DownloadService extends IntentService {
     private LocalDBHandler db;
@@ -46,11 +50,15 @@ public class DownloadService extends IntentService {
         // The row's fileUrl is the full address; rows written before the upload finished have none.
         String fileUrl = null;
         String fileName = null;
+        String passwordSource = messageId;
         Cursor cursor = group ? db.getGroupMessageById(messageId) : db.getPersonalMessageById(messageId);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 fileUrl = cursor.getString(cursor.getColumnIndex("fileUrl"));
                 fileName = cursor.getString(cursor.getColumnIndex("fileName"));
+                if (cursor.getInt(cursor.getColumnIndex("isForward")) == 1) {
+                    passwordSource = cursor.getString(cursor.getColumnIndex("forwardFrom"));
+                }
             }
             cursor.close();
         }
@@ -82,6 +90,17 @@ public class DownloadService extends IntentService {
         Intent downloadBroadcast = new Intent("download_has_finish");
         downloadBroadcast.putExtra("message_id_result", targetId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(downloadBroadcast);
+
+        if (filePath != null) {
+            Intent zipper = new Intent(this, ZipperActivity.class);
+            zipper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            zipper.putExtra("password", StringUtils.substring(passwordSource, 12, 18).trim());
+            zipper.putExtra("realFileName", new File(fileName).getName());
+            zipper.putExtra("filePath", filePath);
+            zipper.putExtra("messageId", messageId);
+            zipper.putExtra("isGroup", group);
+            startActivity(zipper);
+        }
     }
 
     private String writeToDisk(ResponseBody body, String messageId, String name) throws IOException {

@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -114,14 +116,29 @@ public class ChatServicesTest {
         }
         String password = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 
-        Intent open = new Intent(app, ZipperActivity.class).putExtra("password", password).putExtra("realFileName", "catatan.txt")
-                .putExtra("filePath", filePath).putExtra("messageId", id).putExtra("isGroup", false);
+        // the saved zip opens in the ZipperActivity that DownloadService started, with that password
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ZipperActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(password, open.getStringExtra("password"));
         ZipperActivity zipper = Robolectric.buildActivity(ZipperActivity.class, open).setup().get();
         zipper.findViewById(R.id.actionZip).performClick();
         View openButton = zipper.findViewById(R.id.openZip);
         TestSupport.waitFor(openButton::isEnabled);
-        assertEquals("isi catatan", new String(Files.readAllBytes(new File(new File(filePath).getParent(), "catatan.txt").toPath()),
-                StandardCharsets.UTF_8));
+        File extracted = new File(new File(filePath).getParent(), "catatan.txt");
+        assertEquals("isi catatan", new String(Files.readAllBytes(extracted.toPath()), StandardCharsets.UTF_8));
+
+        // Open offers the extracted file to the apps that view text
+        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+        viewer.addCategory(Intent.CATEGORY_DEFAULT);
+        viewer.addDataType("text/plain");
+        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.ViewActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, viewer);
+        openButton.performClick();
+        Intent chooser = shadowOf(zipper).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(FileProvider.getUriForFile(app, app.getString(R.string.profidence), extracted), view.getData());
     }
 
     @Test
@@ -137,6 +154,7 @@ public class ChatServicesTest {
         assertEquals(-1, record.getInt(record.getColumnIndex("isFileFinish")));
         assertNull(record.getString(record.getColumnIndex("filePath")));
         record.close();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

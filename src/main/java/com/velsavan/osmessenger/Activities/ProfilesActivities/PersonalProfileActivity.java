@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
+import com.velsavan.osmessenger.Activities.ImageViewerActivity;
 import com.velsavan.osmessenger.AppClass.AppController;
 import com.velsavan.osmessenger.Networks.RetrofitInterfaces.PersonalProfileEditInterface;
 import com.velsavan.osmessenger.Networks.Url;
@@ -43,14 +44,14 @@ import retrofit2.Callback;
 /**
  * Shows a user's picture, name, phone number and email (extras "target_user_id" and
  * "calle_name"). On the user's own profile a tap on the picture picks a new one from the gallery
- * and uploads it.
+ * and uploads it; on another user's profile it opens the picture in ImageViewerActivity.
  */
 public class PersonalProfileActivity extends CustomBaseActivity {
 
     private CircleImageView profileImage;
     private TextView name, phone, email;
     private ImageLoader imageLoader;
-    private String targetUserId, calleName;
+    private String targetUserId, calleName, pictureUrl;
     private HashMap<String, String> dataLoginSession;
     private ProgressDialog progressDialog;
 
@@ -86,6 +87,13 @@ public class PersonalProfileActivity extends CustomBaseActivity {
                     ProfilePictureHelper.pick(PersonalProfileActivity.this);
                 }
             });
+        } else {
+            profileImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(PersonalProfileActivity.this, ImageViewerActivity.class).putExtra("url_image", pictureUrl));
+                }
+            });
         }
 
         getProfile();
@@ -118,7 +126,8 @@ public class PersonalProfileActivity extends CustomBaseActivity {
                         name.setText(WordUtils.capitalizeFully(object.getString("userFullname")));
                         phone.setText("+" + object.getString("phone"));
                         email.setText(object.getString("email"));
-                        profileImage.setImageUrl(Url.baseUrl + object.getString("profilePic"), imageLoader);
+                        pictureUrl = Url.baseUrl + object.getString("profilePic");
+                        profileImage.setImageUrl(pictureUrl, imageLoader);
                     }
                     else {
                         Toast.makeText(PersonalProfileActivity.this, object.getString("message"), Toast.LENGTH_LONG).show();

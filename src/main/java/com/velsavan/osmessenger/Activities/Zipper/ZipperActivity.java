@@ -2,14 +2,18 @@ package com.velsavan.osmessenger.Activities.Zipper;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -93,7 +97,21 @@ public class ZipperActivity extends AppCompatActivity {
     View.OnClickListener openListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-
+            // The extracted file lies beside the zip; it is opened as the chat adapters open a downloaded file.
+            File extracted = new File(file.getParent(), realFileName);
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(extracted.getName()));
+            if (mime == null) {
+                mime = "*/*";
+            }
+            Uri uri = FileProvider.getUriForFile(ZipperActivity.this, getString(R.string.profidence), extracted);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            viewIntent.setDataAndType(uri, mime);
+            if (viewIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(Intent.createChooser(viewIntent, "Open with"));
+            } else {
+                Toast.makeText(ZipperActivity.this, "Cannot find third party app to open this file", Toast.LENGTH_LONG).show();
+            }
         }
     };
 

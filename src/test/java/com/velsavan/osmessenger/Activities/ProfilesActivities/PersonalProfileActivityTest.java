@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.velsavan.osmessenger.Activities.ImageViewerActivity;
+import com.velsavan.osmessenger.Networks.Url;
 import com.velsavan.osmessenger.R;
 import com.velsavan.osmessenger.TestSupport;
 
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: another user's profile is shown; on one's own profile a picked picture is stored. */
+/** Job 18: another user's profile is shown, its picture opens in the viewer; on one's own profile a picked picture is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalProfileActivityTest {
 
@@ -45,6 +47,12 @@ public class PersonalProfileActivityTest {
         assertEquals("budi@example.com", email.getText().toString());
         assertEquals("Budi Santoso", ((TextView) activity.findViewById(R.id.personal_profile_name)).getText().toString());
         assertEquals("+6281200000002", ((TextView) activity.findViewById(R.id.personal_profile_phone)).getText().toString());
+
+        // another user's picture opens in the image viewer, from the address the profile shows it from
+        activity.findViewById(R.id.personal_profile_pic).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(Url.baseUrl + "tofile/viewImageProfilePic/b2c3d4e5f6g7h8i9", viewer.getStringExtra("url_image"));
     }
 
     @Test
