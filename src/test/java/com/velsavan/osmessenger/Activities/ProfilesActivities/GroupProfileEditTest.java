@@ -3,6 +3,9 @@ package com.velsavan.osmessenger.Activities.ProfilesActivities;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,13 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
-import droidninja.filepicker.FilePickerConst;
+import droidninja.filepicker.FilePickerActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -31,13 +33,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17, edit: from the group profile's menu the group gets a new name and picture. */
+/** Job 17, edit: from the group profile's menu the group gets a new name and a picture picked as a content:// uri. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileEditTest {
 
     @Test
     public void theGroupIsRenamedOnTheServerAndInTheChatList() throws Exception {
         StubServer server = TestSupport.server();
+        TestSupport.forgetFileProviderRoots();
         HashMap<String, String> me = TestSupport.login("6281200000001", "secret01");
         State.Group group;
         synchronized (server.state) {
@@ -58,18 +61,24 @@ public class GroupProfileEditTest {
         assertEquals("Family", name.getText().toString());
         edit.findViewById(R.id.edit_group_pic).performClick();
         Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
-        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
-        File picture = new File(edit.getCacheDir(), "group.png");
-        Files.write(picture.toPath(), png);
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA, new ArrayList<>(Arrays.asList(picture.getPath()))));
+        // the platform's picker hands the file picker the picture as a content:// uri
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File shared = new File(edit.getFilesDir(), "group.png");
+        Files.write(shared.toPath(), png.toByteArray());
+        Uri chosen = FileProvider.getUriForFile(edit, edit.getString(R.string.profidence), shared);
+        FilePickerActivity files = Robolectric.buildActivity(FilePickerActivity.class, picker).setup().get();
+        Intent gallery = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        TestSupport.waitFor(files::isFinishing);
+        shadowOf(edit).receiveResult(picker, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
         name.setText("Family Trip");
         edit.findViewById(R.id.edit_group_save).performClick();
         TestSupport.waitFor(edit::isFinishing);
 
         synchronized (server.state) {
             assertEquals("Family Trip", group.name);
-            assertArrayEquals(png, group.picture);
+            assertArrayEquals(png.toByteArray(), group.picture);
         }
         Cursor row = db.getChatList();
         assertTrue(row.moveToFirst());
