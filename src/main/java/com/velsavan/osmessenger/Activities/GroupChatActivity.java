@@ -1246,6 +1246,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                                 "",
                                 true);
                         list.add(model);
+                        dateHeaderHelper.isHeader(cursor.getString(cursor.getColumnIndex("createdAt")));
                     }else{
                         if(dateHeaderHelper.isHeader(cursor.getString(cursor.getColumnIndex("createdAt")))){
                             model = new GroupChatModel(
@@ -2119,17 +2120,17 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
         if(this.chatAdapter.filter(query)){
             chatAdapter.removeSelection();
             final List<String> itemList = chatAdapter.getListMessageIdForSearch();
-            resultCount = itemList.size();
+            resultCount = itemList.size() - 1;
 
             searchPrev.setEnabled(true);
             searchNext.setEnabled(true);
-            resultFound.setText("Founds "+String.valueOf(resultCount));
+            resultFound.setText("Founds "+String.valueOf(itemList.size()));
 
             final DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int posscroll = 0;
             for(GroupChatModel chatModel:list){
-                if(chatModel.getMessageID().toLowerCase().contains(itemList.get(resultCount-1))){
+                if(chatModel.getMessageID().toLowerCase().contains(itemList.get(resultCount))){
                     break;
                 }
                 posscroll++;

@@ -1217,6 +1217,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                     if(list_cursor.getCount() ==1){
                         model = new PersonalChatModel("","",false,"","",list_cursor.getString(list_cursor.getColumnIndex("createdAt")),false,"","","","","","","","","","",true);
                         list.add(model);
+                        dateHeaderHelper.isHeader(list_cursor.getString(list_cursor.getColumnIndex("createdAt")));
 
                     }else if(dateHeaderHelper.isHeader(list_cursor.getString(list_cursor.getColumnIndex("createdAt")))){
                         model = new PersonalChatModel("","",false,"","",list_cursor.getString(list_cursor.getColumnIndex("createdAt")),false,"","","","","","","","","","",true);
@@ -1376,7 +1377,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
     private void sendTextMessage(String sendEncripted){
         db.open();
         final Cursor burnRecord = db.getBurnRecord(recipientId);
-        String originalMessage = message.getText().toString().trim();
+        String originalMessage = new AESHelper(SenderKey8 + RecipientKey8, IV).decryptAES(sendEncripted);
         message.setText("");
         String message_id = String.valueOf(UUID.randomUUID());
         long dateTimeStatus = System.currentTimeMillis();
@@ -2087,17 +2088,17 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
             //do something conditional
             chatAdapter.removeSelection();
             final List<String> idList = chatAdapter.getListMessageIdForSearch();
-            resultCount = idList.size();
+            resultCount = idList.size() - 1;
             searchPrev.setEnabled(true);
             searchNext.setEnabled(true);
-            resultFound.setText("Founds "+String.valueOf(resultCount));
+            resultFound.setText("Founds "+String.valueOf(idList.size()));
 
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             int position = 0;
             for (PersonalChatModel con : list) {
-                if(con.getMessageID().toLowerCase().contains(idList.get(resultCount-1))){
+                if(con.getMessageID().toLowerCase().contains(idList.get(resultCount))){
                     break;
                 }
                 position++;

@@ -50,7 +50,7 @@ public final class ChatScreen {
 
     final ActivityController<PersonalChatActivity> controller;
     final PersonalChatActivity activity;
-    private final RecyclerView messages;
+    final RecyclerView messages;
 
     /** Opens the logged-in user's chat with Budi with the extras the chat list adapter gives it. */
     ChatScreen(String me) {
@@ -118,6 +118,16 @@ public final class ChatScreen {
             }
         }
         return false;
+    }
+
+    /** How many date rows the list on screen shows. */
+    public static int dateRows(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            count += list.getChildAt(i).findViewById(R.id.chat_date_record) != null ? 1 : 0;
+        }
+        return count;
     }
 
     /** The last row on screen (a place's bubble shows no text). */

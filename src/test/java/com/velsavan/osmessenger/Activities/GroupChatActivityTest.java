@@ -21,6 +21,7 @@ import com.velsavan.osmessenger.R;
 import com.velsavan.osmessenger.Services.CopyRecordService;
 import com.velsavan.osmessenger.Services.UploadService;
 import com.velsavan.osmessenger.TestSupport;
+import com.velsavan.osmessenger.Ui.ViewAdapter.GroupChatViewAdapter;
 import com.velsavan.osmessenger.Utilities.AESHelper;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
 import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
 import static com.velsavan.osmessenger.Activities.ChatScreen.chooseAction;
 import static com.velsavan.osmessenger.Activities.ChatScreen.chooseFromDialog;
+import static com.velsavan.osmessenger.Activities.ChatScreen.dateRows;
 import static com.velsavan.osmessenger.Activities.ChatScreen.longPress;
 import static com.velsavan.osmessenger.Activities.ChatScreen.openGroupChat;
 import static com.velsavan.osmessenger.Activities.ChatScreen.row;
@@ -51,6 +53,7 @@ import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static com.velsavan.osmessenger.Activities.ChatScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,9 +89,13 @@ public class GroupChatActivityTest {
         open();
         TestSupport.waitFor(() -> row(messages, "Halo semua") != null);
         assertEquals(1, new LocalDBHandler(app).getStatusReadGroup(fromBudi.id));
+        // reopened, the chat loads its one message from the local history; a send on the same day adds no date row
+        open();
+        TestSupport.waitFor(() -> row(messages, "Halo semua") != null);
 
         send(chat, R.id.group_content_message, "Siap");
         State.Message mine = stored(ALICE, "Siap");
+        assertEquals(1, dateRows(messages));
         TestSupport.waitFor(() -> new LocalDBHandler(app).isGroupMessageExist(mine.id));
         assertEquals(1, new LocalDBHandler(app).getStatusReadGroup(mine.id));
 
@@ -135,6 +142,14 @@ public class GroupChatActivityTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.search_result_group).getVisibility());
         search.setQuery("JAM", true);
         assertEquals("Founds 1", ((TextView) chat.findViewById(R.id.text_search_group)).getText().toString());
+        // two hits: the last is selected, previous and next step between them
+        search.setQuery("A", true);
+        assertEquals("Founds 2", ((TextView) chat.findViewById(R.id.text_search_group)).getText().toString());
+        int last = GroupChatViewAdapter.getSelectedIds().keyAt(0);
+        chat.findViewById(R.id.search_result_previous_group).performClick();
+        assertNotEquals(last, GroupChatViewAdapter.getSelectedIds().keyAt(0));
+        chat.findViewById(R.id.search_result_next_group).performClick();
+        assertEquals(last, GroupChatViewAdapter.getSelectedIds().keyAt(0));
         search.setQuery("malam", true);
         assertEquals("Founds 0", ((TextView) chat.findViewById(R.id.text_search_group)).getText().toString());
         search.setIconified(true);

@@ -26,6 +26,7 @@ import com.velsavan.osmessenger.Services.CopyRecordService;
 import com.velsavan.osmessenger.Services.SendTextService;
 import com.velsavan.osmessenger.Services.UploadService;
 import com.velsavan.osmessenger.TestSupport;
+import com.velsavan.osmessenger.Ui.ViewAdapter.PersonalChatViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import stubserver.StubServer;
 import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
 import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
 import static com.velsavan.osmessenger.Activities.ChatScreen.chooseFromDialog;
+import static com.velsavan.osmessenger.Activities.ChatScreen.dateRows;
 import static com.velsavan.osmessenger.Activities.ChatScreen.mark;
 import static com.velsavan.osmessenger.Activities.ChatScreen.runService;
 import static com.velsavan.osmessenger.Activities.ChatScreen.stored;
@@ -57,6 +59,7 @@ import static com.velsavan.osmessenger.Activities.ChatScreen.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,8 +129,12 @@ public class PersonalChatActivityTest {
         State.Message fromBudi = budiSays("Halo Alice");
         chat = new ChatScreen(ALICE);
         TestSupport.waitFor(() -> chat.bubble("Halo Alice") != null);
+        // reopened, the chat loads its one message from the local history; a send on the same day adds no date row
+        chat = new ChatScreen(ALICE);
+        TestSupport.waitFor(() -> chat.bubble("Halo Alice") != null);
         chat.send("Rapat jam tiga");
         State.Message mine = stored(ALICE, "Rapat jam tiga");
+        assertEquals(1, dateRows(chat.messages));
 
         // search: the search button opens the result bar, a query counts the matches
         SearchView search = (SearchView) ((Toolbar) chat.activity.findViewById(R.id.toolbar)).getMenu()
@@ -136,6 +143,14 @@ public class PersonalChatActivityTest {
         assertEquals(View.VISIBLE, chat.activity.findViewById(R.id.search_result_personal).getVisibility());
         search.setQuery("JAM", true);
         assertEquals("Founds 1", ((TextView) chat.activity.findViewById(R.id.text_search_personal)).getText().toString());
+        // two hits: the last is selected, previous and next step between them
+        search.setQuery("A", true);
+        assertEquals("Founds 2", ((TextView) chat.activity.findViewById(R.id.text_search_personal)).getText().toString());
+        int last = PersonalChatViewAdapter.getSelectedIds().keyAt(0);
+        chat.activity.findViewById(R.id.search_result_previous).performClick();
+        assertNotEquals(last, PersonalChatViewAdapter.getSelectedIds().keyAt(0));
+        chat.activity.findViewById(R.id.search_result_next).performClick();
+        assertEquals(last, PersonalChatViewAdapter.getSelectedIds().keyAt(0));
         search.setQuery("malam", true);
         assertEquals("Founds 0", ((TextView) chat.activity.findViewById(R.id.text_search_personal)).getText().toString());
         search.setQuery("", false);
@@ -215,6 +230,8 @@ public class PersonalChatActivityTest {
         TestSupport.waitFor(() -> mark(chat.bubble("pantai.jpg"), R.id.mark_file_out) == R.drawable.send_mark
                 && mark(chat.bubble("notulen.pdf"), R.id.mark_file_out) == R.drawable.send_mark);
 
+        // a place shared while a draft stands in the field
+        ((EditText) chat.activity.findViewById(R.id.content_message)).setText("Sampai nanti");
         ShadowActivity.IntentForResult picker = popup(R.id.location_button);
         assertEquals(LocationPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(chat.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
@@ -228,6 +245,8 @@ public class PersonalChatActivityTest {
             assertEquals("106.8272", place.mapLongitude);
         }
         TestSupport.waitFor(() -> mark(chat.lastBubble(), R.id.mark_map_out) == R.drawable.send_mark);
+        chat.lastBubble().findViewById(R.id.layout_map_out).performClick();
+        assertEquals("Jl. Medan Merdeka, 10110", shadowOf(chat.activity).getNextStartedActivity().getStringExtra("map_text"));
     }
 
     @Test
