@@ -606,6 +606,7 @@ public class MainActivity extends CustomBaseActivity implements NavigationView.O
                             cursor.getString(cursor.getColumnIndex("is_group")));
                     listModels.add(model);
                 }
+                Collections.sort(listModels);
                 adapter.copyContent(listModels);
             }
         } catch (Exception e){}

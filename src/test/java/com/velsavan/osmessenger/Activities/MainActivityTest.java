@@ -89,9 +89,9 @@ public class MainActivityTest {
         rows.close();
         assertFalse(stored.contains(BUDI));
         assertEquals(2, stored.size());
-        // the removed chat stays out once the search is cleared
+        // once the search is cleared the removed chat stays out and the rest come back newest first
         search.setQuery("", false);
-        assertEquals(Arrays.asList("Citra Lestari", "Dewi Kusuma"), sorted(names(list)));
+        assertEquals(Arrays.asList("Citra Lestari", "Dewi Kusuma"), names(list));
     }
 
     @Test
@@ -126,11 +126,6 @@ public class MainActivityTest {
         int n = cursor.getCount();
         cursor.close();
         return n;
-    }
-
-    private static List<String> sorted(List<String> names) {
-        names.sort(null);
-        return names;
     }
 
     /** The names the rows show once the window has laid them out. */
