@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: "forgot password" on the login screen opens the server's recovery page. */
+/** Job 3: "forgot password" on the login screen opens the server's recovery page; Up leads back. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryActivityTest {
 
@@ -40,5 +40,9 @@ public class PasswordRecoveryActivityTest {
         try (Scanner body = new Scanner(page.getInputStream(), "UTF-8")) {
             assertTrue(body.useDelimiter("\\A").next().contains("<h3>Password recovery</h3>"));
         }
+
+        // the toolbar's Up arrow is handled: it leads to the login screen (the platform's navigateUpTo, a no-op here, goes there)
+        assertTrue(shadowOf(recovery).clickMenuItem(android.R.id.home));
+        assertEquals(LoginActivity.class.getName(), recovery.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }
