@@ -68,13 +68,14 @@ public class DownloadService extends IntentService {
         if (fileName == null || fileName.isEmpty()) {
             fileName = messageId;
         }
+        String realFileName = new File(fileName).getName();
 
         String filePath = null;
         try {
             FileMessageDownloadInterface downloader = RetrofitServiceGenerator.createService(FileMessageDownloadInterface.class);
             Response<ResponseBody> response = downloader.downloadStream(fileUrl).execute();
             if (response.isSuccessful() && response.body() != null) {
-                filePath = writeToDisk(response.body(), messageId, new File(fileName).getName() + ".zip");
+                filePath = writeToDisk(response.body(), messageId, realFileName + ".zip");
             }
         } catch (IOException e) {
             Log.e("download", e.toString());
@@ -95,7 +96,7 @@ public class DownloadService extends IntentService {
             Intent zipper = new Intent(this, ZipperActivity.class);
             zipper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             zipper.putExtra("password", StringUtils.substring(passwordSource, 12, 18).trim());
-            zipper.putExtra("realFileName", new File(fileName).getName());
+            zipper.putExtra("realFileName", realFileName);
             zipper.putExtra("filePath", filePath);
             zipper.putExtra("messageId", messageId);
             zipper.putExtra("isGroup", group);
