@@ -1605,10 +1605,10 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
 
         Intent intent = new Intent(mContext, UploadService.class);
         intent.putExtra("intent_group_upload", true);
-        intent.putExtra("upload_mnc", phoneInfoHelper.getMnc());
-        intent.putExtra("upload_mcc", phoneInfoHelper.getMcc());
-        intent.putExtra("upload_lac", phoneInfoHelper.getLac());
-        intent.putExtra("upload_cid", phoneInfoHelper.getCid());
+        intent.putExtra("upload_mnc", mnc);
+        intent.putExtra("upload_mcc", mcc);
+        intent.putExtra("upload_lac", lac);
+        intent.putExtra("upload_cid", cid);
         intent.putExtra("upload_filetype", file_type);
         intent.putExtra("upload_filepath", file.getAbsolutePath());
         intent.putExtra("upload_latitude", dataLocation.get("latitudeGps"));
@@ -1828,10 +1828,10 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
 
                         Intent resendIntent = new Intent(mContext, UploadService.class);
                         resendIntent.putExtra("intent_group_upload", true);
-                        resendIntent.putExtra("upload_mnc", phoneInfoHelper.getMnc());
-                        resendIntent.putExtra("upload_mcc", phoneInfoHelper.getMcc());
-                        resendIntent.putExtra("upload_lac", phoneInfoHelper.getLac());
-                        resendIntent.putExtra("upload_cid", phoneInfoHelper.getCid());
+                        resendIntent.putExtra("upload_mnc", mnc);
+                        resendIntent.putExtra("upload_mcc", mcc);
+                        resendIntent.putExtra("upload_lac", lac);
+                        resendIntent.putExtra("upload_cid", cid);
                         resendIntent.putExtra("upload_filetype", "");
                         resendIntent.putExtra("upload_filepath", file.getAbsolutePath());
                         resendIntent.putExtra("upload_latitude", dataLocation.get("latitudeGps"));

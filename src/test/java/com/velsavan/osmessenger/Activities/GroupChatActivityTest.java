@@ -1,6 +1,7 @@
 package com.velsavan.osmessenger.Activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -221,6 +224,20 @@ public class GroupChatActivityTest {
         }
         TestSupport.waitFor(() -> new LocalDBHandler(app).isGroupMessageExist(sent[0].id));
         assertEquals(1, new LocalDBHandler(app).getStatusReadGroup(sent[0].id));
+    }
+
+    @Test
+    public void aFileIsSentWithoutTheLocationPermission() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File file = new File(app.getCacheDir(), "notulen.pdf");
+        Files.write(file.toPath(), "pdf bytes".getBytes(StandardCharsets.UTF_8));
+        open();
+        chat.findViewById(R.id.group_attachment).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.document_button).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_DOCS", new ArrayList<>(Collections.singletonList(file.getAbsolutePath()))));
+        runService(UploadService.class);
+        assertEquals("pdf bytes", new String(stored(ALICE, "notulen.pdf").fileBytes, StandardCharsets.UTF_8));
     }
 
     private void open() {
