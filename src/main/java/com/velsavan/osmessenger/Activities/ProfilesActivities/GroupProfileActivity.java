@@ -401,9 +401,9 @@ public class GroupProfileActivity extends CustomBaseActivity {
                             }
                             namaGroup.setText(WordUtils.capitalizeFully(groupName));
                             memberSize.setText(jsonObject.getString("memberSize")+" Member");
-                            progressDialog.dismiss();
                             adapter.notifyDataSetChanged();
                         }
+                        progressDialog.dismiss();
 
                     }else{
                         progressDialog.dismiss();
