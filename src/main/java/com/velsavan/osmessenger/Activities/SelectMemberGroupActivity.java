@@ -237,7 +237,12 @@ public class SelectMemberGroupActivity extends CustomBaseActivity{
             cSet.close();
             db.close();
         }catch (Exception e)
-        {}
+        {
+            cSet.close();
+            db.close();
+            loadingLayout.setVisibility(View.GONE);
+            Toast.makeText(SelectMemberGroupActivity.this, "Database Error", Toast.LENGTH_SHORT).show();
+        }
     }
 
 
@@ -300,7 +305,7 @@ public class SelectMemberGroupActivity extends CustomBaseActivity{
                     if (!myResponse.getError()) {
                         List<Contact> resultList = new ArrayList<Contact>();
                         resultList = myResponse.getContacts();
-                        if (resultList.size() > 0 || resultList != null) {
+                        if (resultList != null && resultList.size() > 0) {
 
                             for(Contact c: resultList) {
                                 // The logged-in user's own id is never stored as a contact.
@@ -327,6 +332,11 @@ public class SelectMemberGroupActivity extends CustomBaseActivity{
                             db.close();
                         }
 
+                    }else{
+                        recyclerView.setVisibility(View.GONE);
+                        retryLayout.setVisibility(View.VISIBLE);
+                        Toast.makeText(SelectMemberGroupActivity.this, "Cannot get contacts from server", Toast.LENGTH_SHORT).show();
+                        db.close();
                     }
                 }catch (NullPointerException e){
                     loadingLayout.setVisibility(View.GONE);
@@ -343,8 +353,8 @@ public class SelectMemberGroupActivity extends CustomBaseActivity{
             @Override
             public void onFailure(Call<ResponseContacts> call, Throwable t) {
                 loadingLayout.setVisibility(View.GONE);
-                // Only a transport failure shows the retry button. Errors inside onResponse just
-                // hide the loading view.
+                // A transport failure, like the server's error flag, shows the retry button.
+                // Exceptions inside onResponse just hide the loading view.
                 retryLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(SelectMemberGroupActivity.this, "Network Time Out", Toast.LENGTH_SHORT).show();
             }
