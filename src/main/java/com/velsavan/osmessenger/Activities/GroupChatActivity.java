@@ -502,10 +502,10 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                                         intent.getStringExtra("longitude"),
                                         false);
                                 setClearUnread();
+                                list.add(model);
                             } catch (Exception e) {
 
                             }
-                            list.add(model);
                         }
                         updateListItem();
                     }
@@ -613,6 +613,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                                     }
                                 }
                             }
+                            cFileUpload.close();
                         } else {
                             if (statusRead == -1){
                                 final List<String> actionList = new ArrayList<>();
@@ -690,6 +691,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                                 }
                             }
                         }
+                        cFileUpload.close();
                         db.close();
                     }catch (Exception e){
                         db.close();
@@ -1312,6 +1314,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                 recyclerView.setVisibility(View.VISIBLE);
                 updateListItem();
             }
+            cursor.close();
             db.close();
         }catch (SQLiteException sqLiteException){
             groupLoading.setVisibility(View.GONE);
@@ -1377,11 +1380,13 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                     groupRetry.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     db.close();
+                    return;
                 }catch (Exception e){
                     groupLoading.setVisibility(View.GONE);
                     groupRetry.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     db.close();
+                    return;
                 }
                 db.close();
                 groupLoading.setVisibility(View.GONE);
@@ -1714,7 +1719,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                             }
                             db.open();
                             db.updateGroupChatDeleteStatusByMessageId(jsonObject.getString("messageId"),1);
-                            db.open();
+                            db.close();
                             }
 
                         chatAdapter.notifyDataSetChanged();
@@ -1800,7 +1805,10 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                 };
                 AppController.getInstance().addToRequestQueue(sendRequest);
 
+            }else{
+                db.close();
             }
+            cUnread.close();
         }catch (SQLiteException sqLiteException){
             db.close();
         }catch (Exception e){
