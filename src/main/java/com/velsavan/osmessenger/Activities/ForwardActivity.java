@@ -350,6 +350,10 @@ public class ForwardActivity extends CustomBaseActivity {
                             }
                         }
                         db.close();
+                    }else {
+                        progressDialog.dismiss();
+                        Toast.makeText(ForwardActivity.this, "Cannot forward message", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent intent = new Intent(ForwardActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -482,6 +486,10 @@ public class ForwardActivity extends CustomBaseActivity {
                             }
                         }
                         db.close();
+                    }else {
+                        progressDialog.dismiss();
+                        Toast.makeText(ForwardActivity.this, "Cannot forward message", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent intent = new Intent(ForwardActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

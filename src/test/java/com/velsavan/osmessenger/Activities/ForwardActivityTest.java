@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static com.velsavan.osmessenger.Activities.ChatScreen.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: messages selected in the chat, forwarded from ForwardActivity to a person and to a group. */
@@ -97,6 +99,17 @@ public class ForwardActivityTest {
                 assertEquals(groupId, copies.get(1).groupId);
             }
         }
+
+        // once Alice has left the group, the server refuses the forward: the screen says so and stays
+        synchronized (server.state) {
+            State.Group group = server.state.groups.get(groupId);
+            group.members.remove(group.member(ALICE));
+        }
+        ForwardActivity screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+        RecyclerView recipients = screen.findViewById(R.id.chat_list_recyclerview_forward);
+        tap(recipients, row(recipients, "Tim Proyek"));
+        TestSupport.waitFor(() -> "Cannot forward message".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Opens ForwardActivity with the chat's selection, taps the recipient's row and waits for MainActivity. */
