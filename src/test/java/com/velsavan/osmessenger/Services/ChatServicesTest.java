@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +54,7 @@ import static com.velsavan.osmessenger.Activities.ChatScreen.ALICE;
 import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
 import static com.velsavan.osmessenger.Activities.ChatScreen.runService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +141,12 @@ public class ChatServicesTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(FileProvider.getUriForFile(app, app.getString(R.string.profidence), extracted), view.getData());
+
+        // with a wrong password the extraction fails, and the screen says so
+        ZipperActivity wrong = Robolectric.buildActivity(ZipperActivity.class, new Intent(open).putExtra("password", "salah")).setup().get();
+        wrong.findViewById(R.id.actionZip).performClick();
+        TestSupport.waitFor(() -> "Cannot extract file".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wrong.findViewById(R.id.openZip).isEnabled());
     }
 
     @Test

@@ -224,7 +224,7 @@ public class ZipperActivity extends AppCompatActivity {
                 }else{
                     contentValues = new ContentValues();
                 }
-
+                Toast.makeText(ZipperActivity.this, "Cannot extract file", Toast.LENGTH_LONG).show();
             }
         }
     }
