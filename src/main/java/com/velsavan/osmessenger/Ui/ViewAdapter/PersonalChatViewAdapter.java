@@ -357,6 +357,7 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
                 //Check file status and set the download button
+                fileHolder.getItemLayout().setOnClickListener(null);
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         if (cursor.getInt(cursor.getColumnIndex("isFileFinish")) == -1) {
@@ -566,6 +567,7 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
                 //Check file status and set the download button
+                fileHolder.getItemLayout().setOnClickListener(null);
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         if (cursor.getInt(cursor.getColumnIndex("isFileFinish")) == 0) {

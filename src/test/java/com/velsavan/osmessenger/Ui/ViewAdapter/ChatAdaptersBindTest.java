@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Each of the two chat adapters binds a row of each of its seven view types, with the marks the local DB asks for. */
@@ -70,6 +71,11 @@ public class ChatAdaptersBindTest {
         assertTrue(rows[4] instanceof ChatItemMapViewHolder);
         assertTrue(rows[5] instanceof ChatItemMapInViewHolder);
         assertEquals("01 May 2024", ((DateChatRecordViewHolder) rows[6]).getDateChatRecord().getText().toString());
+
+        // the downloaded file's row, shown again for a file still uploading, no longer opens the first file
+        db.setPersonalMessage("c1", ME, "Alice", BUDI, "p-file-up", "draf.pdf", "1", 1, "draf.pdf", "/sdcard/draf.pdf", "", "", "draf.pdf", 1, 0, "", 0, "", "", 0, "", "", 0, "", 0, "", AT, 0);
+        new PersonalChatViewAdapter(context, Arrays.asList(personal("p-file-up", "draf.pdf", true, true, "0")), BUDI).bindViewHolder(rows[3], 0);
+        assertFalse(((FileOutPersonalChatViewHolder) rows[3]).getItemLayout().hasOnClickListeners());
     }
 
     @Test
