@@ -235,6 +235,7 @@ public class ForwardActivity extends CustomBaseActivity {
                 }
 
             }
+            if (curster != null) curster.close();
             Collections.sort(list);
             /*update chat list into recyclerview*/
             adapter.notifyDataSetChanged();

@@ -1252,6 +1252,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                 }
                 updateListItem();
             }
+            if (list_cursor != null) list_cursor.close();
             db.close();
         }catch (SQLiteException sQLE){
             loadingLayout.setVisibility(View.GONE);
@@ -1410,6 +1411,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
             }
 
         }catch (Exception e){}
+        if (burnRecord != null) burnRecord.close();
         db.close();
 
         Intent intent = new Intent(mContext, SendTextService.class);
@@ -1488,6 +1490,8 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
             if(fileRecord!=null && fileRecord.getCount() == 0){
                 db.setPersonalMessage(chatListId,senderID,dataSession.get("nama"),recipientId,message_id,helper.encryptAES(message),"",1,"",file.getAbsolutePath(),"","","",1,Integer.valueOf(isReply),replyId,0,"","",Integer.valueOf(isMap),longitude,latitude,Integer.valueOf(isBurn),burnTime,0,"",sdfs.format(date),0);
             }
+            if (burnRecord != null) burnRecord.close();
+            if (fileRecord != null) fileRecord.close();
 
             if(db.isChatListExistByRecipientId(recipientId)){
                 db.updateChatListFromSenderByRecipientId(recipientId,"",sdfs.format(date),0,senderID,"");
@@ -1668,6 +1672,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                 while (data.moveToNext()) {
                     idMessage += data.getString(data.getColumnIndex("messageID"))+"|";
                 }
+                data.close();
 
                 final String finalIdMessage = idMessage;
                 StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -1717,6 +1722,9 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                 };
 
                 AppController.getInstance().addToRequestQueue(strReq);
+            }else {
+                if (data != null) data.close();
+                db.close();
             }
         }catch (Exception e){}
     }
@@ -1828,6 +1836,8 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                     startService(intent);
                 }
             }
+            if (burnRecord != null) burnRecord.close();
+            if (getMessage != null) getMessage.close();
             db.close();
         }catch (SQLException sQLE){
             ContentValues values = new ContentValues();

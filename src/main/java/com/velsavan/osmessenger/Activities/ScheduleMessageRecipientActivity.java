@@ -139,6 +139,7 @@ public class ScheduleMessageRecipientActivity extends CustomBaseActivity {
                     list.add(model);
                 }
             }
+            if (cx != null) cx.close();
             Collections.sort(list);
             adapter.notifyDataSetChanged();
             db.close();
