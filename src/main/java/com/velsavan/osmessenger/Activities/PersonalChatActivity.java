@@ -808,7 +808,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionHelper != null){
+        if (permissionHelper != null && requestCode != 0){
             permissionHelper.onRequestPermissionsResult(requestCode,permissions,grantResults);
         }else {
             if (grantResults.length > 0
