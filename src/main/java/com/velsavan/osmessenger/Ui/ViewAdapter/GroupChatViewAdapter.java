@@ -308,6 +308,7 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
 
+                holder.getItemLayout().setOnClickListener(null);
                 if (cursor != null && cursor.getCount() > 0) {
 
                     if (cursor.getInt(cursor.getColumnIndex("isFileFinish")) == -1) {
@@ -515,6 +516,7 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                         popupMenu.show();
                     }
                 });
+               holder.getItemLayout().setOnClickListener(null);
                if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.getInt(cursor.getColumnIndex("isFileFinish")) == 0) {
                         holder.getIcon().setVisibility(View.VISIBLE);

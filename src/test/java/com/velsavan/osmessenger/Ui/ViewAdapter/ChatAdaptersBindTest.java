@@ -101,6 +101,11 @@ public class ChatAdaptersBindTest {
         assertTrue(rows[4] instanceof ChatItemMapViewHolder);
         assertTrue(rows[5] instanceof ChatItemMapGroupInViewHolder);
         assertEquals("01 May 2024", ((DateChatRecordViewHolder) rows[6]).getDateChatRecord().getText().toString());
+
+        // the row that offered a download, shown again for a file still downloading, no longer starts that download
+        db.setGroupMessage(BUDI, "Budi", GROUP, "g-file-wait", "peta.jpg", "1", 1, "peta.jpg", "", "", "", "peta.jpg", 1, 0, "", 0, "", "", 0, "", "", 0, "", 1, "", AT, 0);
+        new GroupChatViewAdapter(context, Arrays.asList(group("g-file-wait", "peta.jpg", BUDI, false, true, "0")), GROUP).bindViewHolder(rows[2], 0);
+        assertFalse(((FileInGroupChatViewHolder) rows[2]).getItemLayout().hasOnClickListeners());
     }
 
     private RecyclerView.ViewHolder[] bindAll(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int count) {
