@@ -231,8 +231,8 @@ public class ContactActivity extends CustomBaseActivity implements SwipeRefreshL
     //Read data from Local Database, If empty use Sync Operation
     private void getContact() {
         try {
-            // The database opened here is closed by populatedList or by the sync callback, not by
-            // this method.
+            // The database opened here is closed by populatedList or by the sync callback, and by
+            // this method only when reading fails.
             db.open();
             Cursor cursor = db.getContacts();
             refreshLayout.setRefreshing(true);
@@ -245,6 +245,9 @@ public class ContactActivity extends CustomBaseActivity implements SwipeRefreshL
                 cursor.close();
             }
         } catch (Exception e) {
+            db.close();
+            refreshLayout.setRefreshing(false);
+            Toast.makeText(ContactActivity.this, "Database Error", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -345,6 +348,10 @@ public class ContactActivity extends CustomBaseActivity implements SwipeRefreshL
                                     db.close();
                                     refreshLayout.setRefreshing(false);
                                 }
+                            } else {
+                                Toast.makeText(ContactActivity.this, "Cannot sync contacts, please try again", Toast.LENGTH_SHORT).show();
+                                db.close();
+                                refreshLayout.setRefreshing(false);
                             }
                         } catch (NullPointerException ex) {
                             refreshLayout.setRefreshing(false);

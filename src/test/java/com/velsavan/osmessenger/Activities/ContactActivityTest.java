@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -30,12 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +142,24 @@ public class ContactActivityTest {
         RecyclerView memberList = select.findViewById(R.id.set_member_recyclerview);
         TestSupport.waitFor(() -> memberList.getAdapter().getItemCount() == 2);
         assertEquals(BUDI_AND_CITRA, names(memberList));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSyncTheServerRefusesStopsTheSpinnerWithAMessage() throws Exception {
+        StubServer server = TestSupport.server();
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StubServer.Route sync = ((Map<String, StubServer.Route>) routes.get(server)).get("contacts/syncContacts");
+        server.route("contacts/syncContacts", req -> StubServer.fail("Contacts are unavailable"));
+        try {
+            ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+            TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Cannot sync contacts, please try again", ShadowToast.getTextOfLatestToast());
+            assertFalse(((SwipeRefreshLayout) contacts.findViewById(R.id.contact_refresh)).isRefreshing());
+        } finally {
+            server.route("contacts/syncContacts", sync);
+        }
     }
 
     private static int count(Cursor cursor) {
