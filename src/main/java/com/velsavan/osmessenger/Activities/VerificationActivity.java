@@ -95,7 +95,9 @@ public class VerificationActivity extends CustomBaseActivity implements SinchSer
                 }
                 if (!getSinchServiceInterface().isStarted()) {
                     // Verification then continues from onStarted, once the client reports it is
-                    // running.
+                    // running. The listener is set here as well, since onServiceConnected skips it
+                    // when a client (perhaps another user's) was already running.
+                    getSinchServiceInterface().setStartListener(VerificationActivity.this);
                     getSinchServiceInterface().startClient(dataUser.get("user_id"));
                 } else {
                     verify();

@@ -36,6 +36,7 @@ public class LoginActivityTest {
 
     private StubServer server;
     private Application app;
+    private SinchService.SinchServiceInterface sinch;
 
     @Before
     public void setUp() {
@@ -46,8 +47,8 @@ public class LoginActivityTest {
         // Robolectric does not create bound services: CustomBaseActivity gets the binder of a real
         // SinchService, and its onServiceConnected runs when the main looper is idled.
         SinchService service = Robolectric.setupService(SinchService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinchService.class),
-                service.onBind(new Intent(app, SinchService.class)));
+        sinch = (SinchService.SinchServiceInterface) service.onBind(new Intent(app, SinchService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinchService.class), sinch);
     }
 
     private LoginActivity login(String password) {
@@ -79,6 +80,21 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
         assertTrue(session.checkVerify());
         assertEquals("Alice Wibowo", session.getUserDetails().get("nama"));
+    }
+
+    @Test
+    public void nextRestartsACallClientStillRunningForAnotherUser() {
+        sinch.startClient("b2c3d4e5f6g7h8i9");
+        TestSupport.waitFor(sinch::isStarted);
+        LoginActivity login = login("secret01");
+        TestSupport.waitFor(login::isFinishing);
+        VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) verification.findViewById(R.id.verificationCode)).setText(server.verificationCodeFor(PHONE));
+        verification.findViewById(R.id.nextVerification).performClick();
+        TestSupport.waitFor(verification::isFinishing);
+        assertEquals("a1b2c3d4e5f6g7h8", sinch.getUserName());
+        assertTrue(new SessionLoginSharedPref(app).checkVerify());
     }
 
     @Test
