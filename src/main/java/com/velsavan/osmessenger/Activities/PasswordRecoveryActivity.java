@@ -51,7 +51,9 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             public void onReceivedError(WebView View,int errorCode,String description,String failingUrl) {
                 dialog.dismiss();
                 Toast.makeText(PasswordRecoveryActivity.this,"The Requested Page Does Not Exist",Toast.LENGTH_LONG).show();
-                webView.loadUrl("http://recovery-help.example");
+                if (!"http://recovery-help.example".equals(failingUrl)) {
+                    webView.loadUrl("http://recovery-help.example");
+                }
                 super.onReceivedError(View, errorCode, description, failingUrl);
 
             }
