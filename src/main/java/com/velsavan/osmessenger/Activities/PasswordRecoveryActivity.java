@@ -36,6 +36,9 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 dialog = ProgressDialog.show(PasswordRecoveryActivity.this,null,"Loading...");
                 dialog.setCancelable(true);
                 super.onPageStarted(view, url, favicon);
