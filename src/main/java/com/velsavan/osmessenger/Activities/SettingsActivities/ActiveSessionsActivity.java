@@ -76,7 +76,7 @@ public class ActiveSessionsActivity extends CustomBaseActivity {
         retry = (Button) findViewById(R.id.retryGetSession);
         version = (TextView)findViewById(R.id.active_session_version_current);
         // Retry starts hidden. It is shown only after a session fetch fails or returns an
-        // unreadable reply.
+        // unreadable or error reply.
         retry.setVisibility(View.GONE);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -326,6 +326,10 @@ public class ActiveSessionsActivity extends CustomBaseActivity {
                                     retry.setVisibility(View.GONE);
                                     adapter.notifyDataSetChanged();
                                 }
+                            }
+                            else {
+                                retry.setVisibility(View.VISIBLE);
+                                Toast.makeText(ActiveSessionsActivity.this, getString(R.string.network_error_timeout), Toast.LENGTH_LONG).show();
                             }
                             // the dialog is not cancelable, so close it on every outcome
                             progressDialog.dismiss();
