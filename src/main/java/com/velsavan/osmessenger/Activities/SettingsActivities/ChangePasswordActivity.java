@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends CustomBaseActivity {
                 }
                 catch (JSONException j) {
                     progressDialog.dismiss();
-
+                    Toast.makeText(ChangePasswordActivity.this, getString(R.string.network_error_timeout), Toast.LENGTH_LONG).show();
                 }
                 // This runs after every path out of the try, including the success branch that has
                 // already called finish().
