@@ -492,6 +492,7 @@ public class MainActivity extends CustomBaseActivity implements NavigationView.O
             String strDate = dateFormat.format(new Date());
             lockSharedPref.saveTimeClose(strDate);
         }catch (ServiceConfigurationError | Exception e){}
+        db.close();
     }
 
     private void getChatListFormServer(){
@@ -608,6 +609,9 @@ public class MainActivity extends CustomBaseActivity implements NavigationView.O
                 }
                 Collections.sort(listModels);
                 adapter.copyContent(listModels);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e){}
         Collections.sort(listModels);
