@@ -136,9 +136,9 @@ public final class ChatScreen {
         return messages.getChildAt(messages.getChildCount() - 1);
     }
 
-    /** The drawable that the row's send mark holds. */
+    /** The drawable that the row's send mark holds, or 0 while the row is not laid out. */
     static int mark(View row, int markId) {
-        return shadowOf(((ImageView) row.findViewById(markId)).getDrawable()).getCreatedFromResId();
+        return row == null ? 0 : shadowOf(((ImageView) row.findViewById(markId)).getDrawable()).getCreatedFromResId();
     }
 
     void tap(View row) {
