@@ -843,7 +843,7 @@ public class LocalDBHandler {
 
 
     /**
-     * Returns sendStatus of the first row with this message id.
+     * Returns sendStatus of the first row with this message id, or 0 when no row has it.
      */
     public int getStatusReadPersonal(String message_id){
 
@@ -854,11 +854,14 @@ public class LocalDBHandler {
                 new String[]{message_id},
                 null,null,null);
 
+        int status = 0;
         if (cursor!=null && cursor.getCount()!=0){
             cursor.moveToNext();
+            status = cursor.getInt(cursor.getColumnIndex("sendStatus"));
         }
+        if (cursor!=null) cursor.close();
 
-        return cursor.getInt(cursor.getColumnIndex("sendStatus"));
+        return status;
 
     }
 
@@ -872,11 +875,14 @@ public class LocalDBHandler {
                 new String[]{message_id},
                 null,null,null);
 
+        int status = 0;
         if (cursor!=null && cursor.getCount()!=0){
             cursor.moveToNext();
+            status = cursor.getInt(cursor.getColumnIndex("sendStatus"));
         }
+        if (cursor!=null) cursor.close();
 
-        return cursor.getInt(cursor.getColumnIndex("sendStatus"));
+        return status;
 
     }
 

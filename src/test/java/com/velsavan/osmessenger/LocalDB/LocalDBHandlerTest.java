@@ -39,6 +39,10 @@ public class LocalDBHandlerTest {
         assertEquals("hello", chat.getString(chat.getColumnIndex("textMessage")));
         chat.close();
         assertTrue(db.isPersonalMessageIdExist("MSG000000000000000002"));
+        // a message id with no stored row has no send status yet
+        assertEquals(1, db.getStatusReadPersonal("MSG000000000000000001"));
+        assertEquals(0, db.getStatusReadPersonal("MSG000000000000000003"));
+        assertEquals(0, db.getStatusReadGroup("MSG000000000000000003"));
 
         db.setContacts("zed0000000000001", "Zed", "zed@example.org", "6281100000003");
         db.setContacts("amy0000000000001", "Amy", "amy@example.org", "6281100000002");
