@@ -106,8 +106,7 @@ public class UploadService extends IntentService {
                                          String senderid, String recipientid, String filetype, String iv,
                                          String isReply, String replyId, String isBurn, String
                                                  burnTime, String isForward, String fromUser) {
-        // Left open across the asynchronous call, because the callbacks write to it after this
-        // method returns.
+        // Left open across the call, because the callbacks write to it.
         db.open();
         // create RequestBody instance from file
         RequestBody requestFile = RequestBody.create(
@@ -148,12 +147,12 @@ public class UploadService extends IntentService {
         // parameters: k is passed before j.
         FilePersonalMessageUploadInterface fileUploader = RetrofitServiceGenerator.createService(FilePersonalMessageUploadInterface.class);
 
-        // Execute the request asynchronously.
+        // Execute the request on the worker thread, so that the next queued intent, which replaces
+        // the shared fields, is handled only after this upload's callback.
         Call<ResponseUploadPersonal> call = fileUploader.upload(a, b, c, d, e, f, g, h, i, k, j, l
                 , n, o, p, q, r, s, t, u, v, w, x, body);
-        // The callbacks run after this method returns, so every later database write and the
-        // stopSelf call happen there.
-        call.enqueue(new Callback<ResponseUploadPersonal>() {
+        // Every later database write and the stopSelf call happen in the callbacks.
+        Callback<ResponseUploadPersonal> callback = new Callback<ResponseUploadPersonal>() {
             @Override
             public void onResponse(Call<ResponseUploadPersonal> call, Response<ResponseUploadPersonal> response) {
                 // Stays null unless the server reports success; then only the failure is broadcast.
@@ -210,7 +209,12 @@ public class UploadService extends IntentService {
                 downloadFailureNotification(fileSession, recipientid, false);
 
             }
-        });
+        };
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (Exception error) {
+            callback.onFailure(call, error);
+        }
     }
 
     /**
@@ -256,9 +260,9 @@ public class UploadService extends IntentService {
 
         FileGroupMessageUploadInterface fileUploader = RetrofitServiceGenerator.createService(FileGroupMessageUploadInterface.class);
 
-        // Execute the request asynchronously.
+        // Executed on the worker thread, as the personal upload is.
         Call<ResponseUploadGroup> call = fileUploader.upload(a, b, c, d, e, f, m, g, h, i, k, j, l, n, o, p, q, r, s, t, u, v, w, x, body);
-        call.enqueue(new Callback<ResponseUploadGroup>() {
+        Callback<ResponseUploadGroup> callback = new Callback<ResponseUploadGroup>() {
             @Override
             public void onResponse(Call<ResponseUploadGroup> call, Response<ResponseUploadGroup> response) {
                 String idOnServer = null;
@@ -304,7 +308,12 @@ public class UploadService extends IntentService {
                 downloadFailureNotification(fileSession, recipientid, true);
                 stopSelf();
             }
-        });
+        };
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (Exception error) {
+            callback.onFailure(call, error);
+        }
     }
 
     private void showNotificationMessage(Context context, String title, String message, String

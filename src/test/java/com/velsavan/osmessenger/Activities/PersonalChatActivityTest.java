@@ -31,17 +31,20 @@ import com.velsavan.osmessenger.Ui.ViewAdapter.PersonalChatViewAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -283,6 +286,36 @@ public class PersonalChatActivityTest {
         runService(UploadService.class);
         stored(ALICE, "laporan.pdf");
         TestSupport.waitFor(() -> mark(chat.bubble("laporan.pdf"), R.id.mark_file_out) == R.drawable.send_mark);
+    }
+
+    @Test
+    public void twoQueuedUploadsAreEachBroadcastWithTheirOwnTempId() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat = new ChatScreen(ALICE);
+        List<String> finished = Collections.synchronizedList(new ArrayList<>());
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished.add(intent.getStringExtra("message_id_tmp_result_upload"));
+            }
+        }, new IntentFilter("upload_has_finish"));
+
+        // two documents picked at once: one service handles both intents in turn, as its worker does
+        ShadowActivity.IntentForResult picker = popup(R.id.document_button);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(pickedFile("satu.pdf", "pdf 1").getAbsolutePath(),
+                pickedFile("dua.pdf", "pdf 2").getAbsolutePath()));
+        shadowOf(chat.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_DOCS", paths));
+        List<String> tempIds = new ArrayList<>();
+        UploadService service = Robolectric.buildIntentService(UploadService.class).create().get();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (UploadService.class.getName().equals(started.getComponent().getClassName())) {
+                tempIds.add(started.getStringExtra("upload_temp_id"));
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+            }
+        }
+        Thread.sleep(1000); // both replies are in before the main thread runs
+        TestSupport.waitFor(() -> finished.size() == 2);
+        assertEquals(tempIds, finished);
     }
 
     private State.Message budiSays(String text) {
