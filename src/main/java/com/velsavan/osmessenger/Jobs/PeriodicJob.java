@@ -75,7 +75,8 @@ public class PeriodicJob extends Job {
 
                     SyncContactsInterface syncContactsInterface = RetrofitServiceGenerator.createService(SyncContactsInterface.class);
                     Call<ResponseContacts> callSyncContacts = syncContactsInterface.syncContact(phone);
-                    callSyncContacts.enqueue(new Callback<ResponseContacts>() {
+                    // Run on the job's thread, so the callback sets the result before it is returned.
+                    Callback<ResponseContacts> callback = new Callback<ResponseContacts>() {
                         @Override
                         public void onResponse(Call<ResponseContacts> call, Response<ResponseContacts> response) {
                             try{
@@ -108,14 +109,19 @@ public class PeriodicJob extends Job {
                         public void onFailure(Call<ResponseContacts> call, Throwable t) {
                             result = Result.FAILURE;
                         }
-                    });
+                    };
+                    try {
+                        callback.onResponse(callSyncContacts, callSyncContacts.execute());
+                    } catch (Exception e) {
+                        callback.onFailure(callSyncContacts, e);
+                    }
                 }
             }
         }catch (Exception e){
-
+            result = Result.FAILURE;
         }
 
-
+        db.close();
         return result;
     }
 }

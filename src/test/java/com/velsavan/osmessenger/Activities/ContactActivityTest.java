@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
@@ -130,7 +131,7 @@ public class ContactActivityTest {
         // the job as its JobService runs it: AppController scheduled it at start
         JobRequest request = JobManager.instance().getAllJobRequestsForTag(PeriodicJob.TAG).iterator().next();
         JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat(), request.getJobId());
-        common.executeJobRequest(common.getPendingRequest(true, true));
+        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true)));
         TestSupport.waitFor(() -> count(db.getContacts()) == 2);
 
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
