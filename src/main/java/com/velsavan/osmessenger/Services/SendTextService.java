@@ -142,7 +142,8 @@ public class SendTextService extends IntentService {
                             JSONObject jsonObj = new JSONObject(response);
                             // A missing "error" key throws JSONException, which the catch below
                             // handles as a failed send. Only the exact text "false" counts as
-                            // success. Any other value leaves the row and the UI unchanged.
+                            // success. Any other value, such as a refused token, is thrown to the
+                            // same catch.
                             String error = jsonObj.getString("error");
                             if (error.equals("false")) {
                                 db.open();
@@ -167,6 +168,8 @@ public class SendTextService extends IntentService {
                                 sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
                                 LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
 
+                            } else {
+                                throw new JSONException("error " + error);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -308,8 +311,8 @@ public class SendTextService extends IntentService {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             String error = jsonObj.getString("error");
-                            // Same success rule as the personal send, but the update goes to the
-                            // group chat table.
+                            // Same success and failure rule as the personal send, but the update
+                            // goes to the group chat table.
                             if (error.equals("false")) {
                                 db.open();
                                 ContentValues cv = new ContentValues();
@@ -329,6 +332,8 @@ public class SendTextService extends IntentService {
                                 sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
                                 LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
 
+                            } else {
+                                throw new JSONException("error " + error);
                             }
                         } catch (JSONException e1) {
                             //sendStatus set to -1 when send failed

@@ -27,6 +27,7 @@ import com.velsavan.osmessenger.Services.SendTextService;
 import com.velsavan.osmessenger.Services.UploadService;
 import com.velsavan.osmessenger.TestSupport;
 import com.velsavan.osmessenger.Ui.ViewAdapter.PersonalChatViewAdapter;
+import com.velsavan.osmessenger.Utilities.SessionLoginSharedPref;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,6 +211,13 @@ public class PersonalChatActivityTest {
             assertEquals("30", sent.burnTime);
         }
         TestSupport.waitFor(() -> mark(chat.bubble("Kode pintu 4321"), R.id.mark_out) == R.drawable.send_mark);
+
+        // the server refuses the send (the session was ended elsewhere): marked failed as well
+        synchronized (server.state) {
+            server.state.sessions.get(new SessionLoginSharedPref(app).getUserDetails().get("access_token")).ended = true;
+        }
+        chat.send("Sampai besok");
+        TestSupport.waitFor(() -> mark(chat.bubble("Sampai besok"), R.id.mark_out) == R.drawable.no_send_mark);
     }
 
     @Test
