@@ -47,7 +47,7 @@ public class SendTextService extends IntentService {
         boolean group = intent.getBooleanExtra("is_intent_group_send_text", false);
         db = new LocalDBHandler(this);
         // This one broadcast intent is reused for every result of this intent. Each send
-        // overwrites the same three extras before broadcasting.
+        // overwrites the same three extras and broadcasts a copy, which later results leave as is.
         sendText = new Intent("send_text_broadcast");
         loginSession = new SessionLoginSharedPref(this);
         // Read once per intent. The access token (and, for groups, user id and name) sent to the
@@ -131,6 +131,8 @@ public class SendTextService extends IntentService {
                                 final String tempId
     ) {
         Log.e("sendToPersonal", "called");
+        // This request's own handle: a later intent replaces the field while the callbacks run.
+        final LocalDBHandler db = this.db;
         // The request is asynchronous, so this method returns before any callback runs. Every
         // captured parameter is final so the listeners and getParams can read it later.
         StringRequest strreq = new StringRequest(Request.Method.POST, Url.sendPersonalMessage,
@@ -166,7 +168,7 @@ public class SendTextService extends IntentService {
                                 sendText.putExtra("id_sendtext_broadcast", recipientId);
                                 sendText.putExtra("message_id_sendtext_braodcast", jsonObj.getString("msgId"));
                                 sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
-                                LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
+                                LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(new Intent(sendText));
 
                             } else {
                                 throw new JSONException("error " + error);
@@ -186,7 +188,7 @@ public class SendTextService extends IntentService {
                             sendText.putExtra("id_sendtext_broadcast", recipientId);
                             sendText.putExtra("message_id_sendtext_braodcast", tempId);
                             sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
-                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
+                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(new Intent(sendText));
                         }
                     }
                 },
@@ -229,7 +231,7 @@ public class SendTextService extends IntentService {
                             sendText.putExtra("id_sendtext_broadcast", recipientId);
                             sendText.putExtra("message_id_sendtext_braodcast", tempId);
                             sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
-                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
+                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(new Intent(sendText));
                         }
                     }
                 }) {
@@ -303,6 +305,8 @@ public class SendTextService extends IntentService {
             final String latitudeMap,
             final String longitudeMap,
             final String tempId) {
+        // This request's own handle, as in the personal send.
+        final LocalDBHandler db = this.db;
         StringRequest strreqGroup = new StringRequest(Request.Method.POST, Url.sendGroupMessages,
                 new Response.Listener<String>() {
                     @Override
@@ -330,7 +334,7 @@ public class SendTextService extends IntentService {
                                 sendText.putExtra("id_sendtext_broadcast", GroupRecipientID);
                                 sendText.putExtra("message_id_sendtext_braodcast", jsonObj.getString("msgId"));
                                 sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
-                                LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
+                                LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(new Intent(sendText));
 
                             } else {
                                 throw new JSONException("error " + error);
@@ -345,7 +349,7 @@ public class SendTextService extends IntentService {
                             sendText.putExtra("id_sendtext_broadcast", GroupRecipientID);
                             sendText.putExtra("message_id_sendtext_braodcast", tempId);
                             sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
-                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
+                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(new Intent(sendText));
                         } catch (Exception e1) {
                             //sendStatus set to -1 when send failed
                             db.open();
@@ -356,7 +360,7 @@ public class SendTextService extends IntentService {
                             sendText.putExtra("id_sendtext_broadcast", GroupRecipientID);
                             sendText.putExtra("message_id_sendtext_braodcast", tempId);
                             sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
-                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
+                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(new Intent(sendText));
                         }
                     }
                 },
@@ -395,7 +399,7 @@ public class SendTextService extends IntentService {
                             sendText.putExtra("id_sendtext_broadcast", GroupRecipientID);
                             sendText.putExtra("message_id_sendtext_braodcast", tempId);
                             sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
-                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
+                            LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(new Intent(sendText));
                         }
                     }
                 }) {
