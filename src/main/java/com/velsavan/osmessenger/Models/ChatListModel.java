@@ -108,14 +108,14 @@ public class ChatListModel implements Comparable<ChatListModel> {
     public boolean isSelected(){ return selected; }
 
     /**
-     * Returns 0 when either date is null, so an unparsed entry compares equal to every other
-     * entry.
+     * An entry whose date is null (unparsed) sorts after every dated entry, and equal to another
+     * such entry.
      */
     @Override
     public int compareTo(@NonNull ChatListModel chatListModel) {
         if (getDate()==null || chatListModel.getDate()==null)
         {
-            return 0;
+            return getDate()==null ? (chatListModel.getDate()==null ? 0 : 1) : -1;
         }
         // The operands are reversed so the later date sorts first. For example, a chat at 14:05
         // comes before one at 09:30 on the same day.

@@ -40,7 +40,7 @@ public class GroupMemberModel {
     }
 
     public void setUsername(String username) {
-        this.lastSeen = lastSeen;
+        this.lastSeen = username;
     }
 
     public String getAccountId() {
