@@ -133,8 +133,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Payloads without "type", or whose "type" does not parse as an int, end in the swallowed
-     * exception below. Unlisted type values are ignored without error.
+     * Payloads without "type", or whose "type" does not parse as an int, end in the exception
+     * below, which is logged and dropped. Unlisted type values are ignored without error.
      */
     private void handleDataMessage(JSONObject json) {
         Log.d(TAG, "push json: " + json.toString());
@@ -174,6 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         } catch (Exception e) {
+            Log.e(TAG, "push not handled: " + e);
         }
     }
 
@@ -674,7 +675,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 lockSp.unlockSession();
                 lockSp.saveScreenOfLock(false);
                 lockSp.setLockTimeDurationSetting(0);
-                // SinchService is bound only to stop its client once the interface is available.
+                // SinchService is bound only to stop its client once the interface is available, and
+                // released then.
                 new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -682,6 +684,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (sinchService != null) {
                             sinchService.stopClient();
                         }
+                        getApplicationContext().unbindService(this);
                     }
                     public void setConnection(){
                         getApplicationContext().bindService(new Intent(getApplicationContext(), SinchService.class), this, Context.BIND_AUTO_CREATE);
