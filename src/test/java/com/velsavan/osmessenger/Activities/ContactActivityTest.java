@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.android.job.Job;
@@ -158,6 +159,11 @@ public class ContactActivityTest {
             TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Cannot sync contacts, please try again", ShadowToast.getTextOfLatestToast());
             assertFalse(((SwipeRefreshLayout) contacts.findViewById(R.id.contact_refresh)).isRefreshing());
+
+            // the member choice, with no stored contacts either, offers its retry
+            SelectMemberGroupActivity select = Robolectric.buildActivity(SelectMemberGroupActivity.class).setup().get();
+            TestSupport.waitFor(() -> "Cannot get contacts from server".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, select.findViewById(R.id.loadingRetryLayout).getVisibility());
         } finally {
             server.route("contacts/syncContacts", sync);
         }
