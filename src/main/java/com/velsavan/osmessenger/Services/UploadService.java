@@ -56,6 +56,8 @@ public class UploadService extends IntentService {
 
         db = new LocalDBHandler(this);
 
+        // Replaced for each intent while an earlier upload's callback may still be pending, so
+        // every result broadcasts its own copy.
         uploadBroadcast = new Intent("upload_has_finish");
 
         login = new SessionLoginSharedPref(this);
@@ -106,7 +108,8 @@ public class UploadService extends IntentService {
                                          String senderid, String recipientid, String filetype, String iv,
                                          String isReply, String replyId, String isBurn, String
                                                  burnTime, String isForward, String fromUser) {
-        // Left open across the call, because the callbacks write to it.
+        // Left open across the asynchronous call, because the callbacks write to it after this
+        // method returns.
         db.open();
         // create RequestBody instance from file
         RequestBody requestFile = RequestBody.create(
@@ -147,12 +150,12 @@ public class UploadService extends IntentService {
         // parameters: k is passed before j.
         FilePersonalMessageUploadInterface fileUploader = RetrofitServiceGenerator.createService(FilePersonalMessageUploadInterface.class);
 
-        // Execute the request on the worker thread, so that the next queued intent, which replaces
-        // the shared fields, is handled only after this upload's callback.
+        // Execute the request asynchronously.
         Call<ResponseUploadPersonal> call = fileUploader.upload(a, b, c, d, e, f, g, h, i, k, j, l
                 , n, o, p, q, r, s, t, u, v, w, x, body);
-        // Every later database write and the stopSelf call happen in the callbacks.
-        Callback<ResponseUploadPersonal> callback = new Callback<ResponseUploadPersonal>() {
+        // The callbacks run after this method returns, so every later database write and the
+        // stopSelf call happen there.
+        call.enqueue(new Callback<ResponseUploadPersonal>() {
             @Override
             public void onResponse(Call<ResponseUploadPersonal> call, Response<ResponseUploadPersonal> response) {
                 // Stays null unless the server reports success; then only the failure is broadcast.
@@ -197,7 +200,7 @@ public class UploadService extends IntentService {
                 uploadBroadcast.putExtra("upload_has_finish_with_success", true);
                 uploadBroadcast.putExtra("message_id_tmp_result_upload", fileSession);
                 uploadBroadcast.putExtra("message_id_result_upload", idOnServer);
-                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(uploadBroadcast);
+                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(new Intent(uploadBroadcast));
                 db.close();
                 stopSelf();
             }
@@ -209,12 +212,7 @@ public class UploadService extends IntentService {
                 downloadFailureNotification(fileSession, recipientid, false);
 
             }
-        };
-        try {
-            callback.onResponse(call, call.execute());
-        } catch (Exception error) {
-            callback.onFailure(call, error);
-        }
+        });
     }
 
     /**
@@ -260,9 +258,9 @@ public class UploadService extends IntentService {
 
         FileGroupMessageUploadInterface fileUploader = RetrofitServiceGenerator.createService(FileGroupMessageUploadInterface.class);
 
-        // Executed on the worker thread, as the personal upload is.
+        // Execute the request asynchronously.
         Call<ResponseUploadGroup> call = fileUploader.upload(a, b, c, d, e, f, m, g, h, i, k, j, l, n, o, p, q, r, s, t, u, v, w, x, body);
-        Callback<ResponseUploadGroup> callback = new Callback<ResponseUploadGroup>() {
+        call.enqueue(new Callback<ResponseUploadGroup>() {
             @Override
             public void onResponse(Call<ResponseUploadGroup> call, Response<ResponseUploadGroup> response) {
                 String idOnServer = null;
@@ -298,7 +296,7 @@ public class UploadService extends IntentService {
                 uploadBroadcast.putExtra("upload_has_finish_with_success", true);
                 uploadBroadcast.putExtra("message_id_tmp_result_upload", fileSession);
                 uploadBroadcast.putExtra("message_id_result_upload", idOnServer);
-                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(uploadBroadcast);
+                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(new Intent(uploadBroadcast));
                 db.close();
                 stopSelf();
             }
@@ -308,12 +306,7 @@ public class UploadService extends IntentService {
                 downloadFailureNotification(fileSession, recipientid, true);
                 stopSelf();
             }
-        };
-        try {
-            callback.onResponse(call, call.execute());
-        } catch (Exception error) {
-            callback.onFailure(call, error);
-        }
+        });
     }
 
     private void showNotificationMessage(Context context, String title, String message, String
@@ -350,7 +343,7 @@ public class UploadService extends IntentService {
         uploadBroadcast.putExtra("upload_has_finish_with_success", false);
         // This key holds the recipient id here, not a message id.
         uploadBroadcast.putExtra("message_id_result_upload", recipientId);
-        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(uploadBroadcast);
+        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(new Intent(uploadBroadcast));
 
         Intent notIntent = new Intent(this.getApplicationContext(), MainActivity.class);
         notIntent.putExtra("Detail", new String[]{

@@ -319,9 +319,9 @@ public class PersonalChatActivityTest {
             if (UploadService.class.getName().equals(started.getComponent().getClassName())) {
                 tempIds.add(started.getStringExtra("upload_temp_id"));
                 ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+                Thread.sleep(1000); // its reply is in, and its callback waits for the main thread
             }
         }
-        Thread.sleep(1000); // both replies are in before the main thread runs
         TestSupport.waitFor(() -> finished.size() == 2);
         assertEquals(tempIds, finished);
     }
