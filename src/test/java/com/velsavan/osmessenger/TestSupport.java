@@ -1,5 +1,6 @@
 package com.velsavan.osmessenger;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -95,6 +96,13 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The cursor's row count; the cursor is closed. */
+    public static int count(Cursor cursor) {
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */

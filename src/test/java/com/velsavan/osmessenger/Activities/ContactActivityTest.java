@@ -133,7 +133,7 @@ public class ContactActivityTest {
         JobRequest request = JobManager.instance().getAllJobRequestsForTag(PeriodicJob.TAG).iterator().next();
         JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat(), request.getJobId());
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true)));
-        TestSupport.waitFor(() -> count(db.getContacts()) == 2);
+        TestSupport.waitFor(() -> TestSupport.count(db.getContacts()) == 2);
 
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         RecyclerView contactList = contacts.findViewById(R.id.contact_recyclerview);
@@ -167,12 +167,6 @@ public class ContactActivityTest {
         } finally {
             server.route("contacts/syncContacts", sync);
         }
-    }
-
-    private static int count(Cursor cursor) {
-        int n = cursor.getCount();
-        cursor.close();
-        return n;
     }
 
     /** The names the rows show once the window has laid them out, sorted. */

@@ -118,14 +118,8 @@ public class MainActivityTest {
         }
         assertFalse(new SessionLoginSharedPref(app).checkLogin());
         assertEquals(0, new LockSharedPref(app).getLockTimeDuration());
-        assertEquals(0, count(db.getChatList()));
-        assertEquals(0, count(db.getContacts()));
-    }
-
-    private static int count(Cursor cursor) {
-        int n = cursor.getCount();
-        cursor.close();
-        return n;
+        assertEquals(0, TestSupport.count(db.getChatList()));
+        assertEquals(0, TestSupport.count(db.getContacts()));
     }
 
     /** The names the rows show once the window has laid them out. */
