@@ -1,11 +1,7 @@
 package com.velsavan.osmessenger.Activities.SettingsActivities;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.velsavan.osmessenger.R;
@@ -19,10 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
+import static com.velsavan.osmessenger.Activities.ChatScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: the other sessions listed, one ended, then all ended (no "regId" stored on this device). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +53,5 @@ public class ActiveSessionsActivityTest {
             assertTrue(server.state.sessions.get(first).ended && server.state.sessions.get(second).ended);
             assertFalse(server.state.sessions.get(current).ended);
         }
-    }
-
-    /** A finger's tap on the row at this position, as RecyclerItemClickListener reads it. */
-    private static void tap(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
