@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the phone book synced with contacts/syncContacts, the matches stored encrypted in
+ * The phone book synced with contacts/syncContacts, the matches stored encrypted in
  * tbl_contacts and listed by name; rows stored by PeriodicJob are read by ContactActivity and
  * SelectMemberGroupActivity. (Search and the tap that opens the chat: ContactViewAdapterTest.)
  */

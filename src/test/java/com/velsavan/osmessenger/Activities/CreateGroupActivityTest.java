@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: members picked in SelectMemberGroupActivity, the group named in CreateGroupActivity. */
+/** Members picked in SelectMemberGroupActivity, the group named in CreateGroupActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
 

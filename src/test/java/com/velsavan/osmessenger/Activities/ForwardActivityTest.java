@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: messages selected in the chat, forwarded from ForwardActivity to a person and to a group. */
+/** Messages selected in the chat, forwarded from ForwardActivity to a person and to a group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ForwardActivityTest {

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the group chat against the replacement server. */
+/** The group chat against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
     private Application app;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the lock screen shows the server's refusal of a wrong password and lifts the lock on the right one. */
+/** The lock screen shows the server's refusal of a wrong password and lifts the lock on the right one. */
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
 

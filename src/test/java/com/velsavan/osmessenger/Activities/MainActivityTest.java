@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (chat list: rows from the server and the local DB, search, remove a chat) and job 5 (log out). */
+/** The chat list (rows from the server and the local DB, search, remove a chat) and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String BUDI = "b2c3d4e5f6g7h8i9";

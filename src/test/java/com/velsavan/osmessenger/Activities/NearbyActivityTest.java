@@ -24,7 +24,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: LocationService keeps the position, NearbyActivity lists the users near it, a tap opens the chat. */
+/** LocationService keeps the position, NearbyActivity lists the users near it, a tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyActivityTest {
     private static final String BUDI = "b2c3d4e5f6g7h8i9";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: "forgot password" on the login screen opens the server's recovery page; Up leads back. */
+/** "Forgot password" on the login screen opens the server's recovery page; Up leads back. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryActivityTest {
 

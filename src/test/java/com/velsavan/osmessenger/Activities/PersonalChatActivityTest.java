@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the personal chat against the replacement server; job 9: files and places sent from its attachment popup. */
+/** The personal chat against the replacement server, and files and places sent from its attachment popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PersonalChatActivityTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a message scheduled from the drawer for a person and a group of the chat list. */
+/** A message scheduled from the drawer for a person and a group of the chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMessageActivityTest {
 

@@ -21,7 +21,7 @@ import static com.velsavan.osmessenger.Activities.ChatScreen.BUDI;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a place shared in the personal chat, its bubble tapped, shown with its text and coordinates. */
+/** A place shared in the personal chat, its bubble tapped, shown with its text and coordinates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ViewMapPersonalActivityTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: data pushes, with the keys the service reads, for messages the replacement server stored. */
+/** Data pushes, with the keys the service reads, for messages the replacement server stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
     private Application app;

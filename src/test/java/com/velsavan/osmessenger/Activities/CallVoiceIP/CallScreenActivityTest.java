@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21, the outgoing side: the personal chat's call item rings the recipient on the call screen, which hangs up. */
+/** A call, the outgoing side: the personal chat's call item rings the recipient on the call screen, which hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenActivityTest {
 

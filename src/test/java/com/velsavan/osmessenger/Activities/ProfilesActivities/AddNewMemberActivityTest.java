@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17, add members: from the group profile's menu, two contacts not yet in the group are added. */
+/** Adding members: from the group profile's menu, two contacts not yet in the group are added. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewMemberActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the group profile opened from the group chat; members promoted, demoted and removed, the burn time set. */
+/** The group profile opened from the group chat; members promoted, demoted and removed, the burn time set. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17, edit: from the group profile's menu the group gets a new name and a picture picked as a content:// uri. */
+/** Editing a group: from the group profile's menu the group gets a new name and a picture picked as a content:// uri. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileEditTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: another user's profile is shown, its picture opens in the viewer; on one's own profile a picked picture is stored. */
+/** Another user's profile is shown, its picture opens in the viewer; on one's own profile a picked picture is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalProfileActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the other sessions listed, one ended, then all ended (no "regId" stored on this device). */
+/** The other sessions listed, one ended, then all ended (no "regId" stored on this device). */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveSessionsActivityTest {
 

@@ -18,7 +18,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 19: the password changed on the server; a wrong current password or an empty field gets the code's message. */
+/** The password changed on the server; a wrong current password or an empty field gets the code's message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
     private static final String DEWI = "d4e5f6g7h8i9j0k1";

@@ -19,7 +19,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 19: the phone number changed on the server and in the session; a wrong password gets the code's message. */
+/** The phone number changed on the server and in the session; a wrong password gets the code's message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneNumberActivityTest {
     private static final String CITRA = "c3d4e5f6g7h8i9j0";

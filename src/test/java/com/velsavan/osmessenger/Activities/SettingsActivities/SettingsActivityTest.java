@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19 (lock timeout) and job 6: the timeout chosen in the settings locks the app once it has passed. */
+/** The timeout chosen in the settings locks the app once it has passed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -23,7 +23,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: MainActivity lists the chats from the server, and a tap opens the personal or the group chat. */
+/** MainActivity lists the chats from the server, and a tap opens the personal or the group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsListViewAdapterTest {
     private static final String BUDI = "b2c3d4e5f6g7h8i9";

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: ContactActivity's search narrows the stored contacts by name, and a tap opens the chat. */
+/** ContactActivity's search narrows the stored contacts by name, and a tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactViewAdapterTest {
 
