@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
@@ -1020,7 +1021,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
 
     private void callCamera(){
         attachmentBtn.setEnabled(true);
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         String CameraDir = Environment.getExternalStorageDirectory().toString();
         long dateTimeStatus = System.currentTimeMillis();
@@ -1049,7 +1050,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
             if(Build.VERSION.SDK_INT>=19){
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             }
-            intent.putExtra("output",ImageCaptureUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,ImageCaptureUri);
             intent.putExtra("return-data", true);
             startActivityForResult(intent, SELECT_CAMERA);
         } catch (Exception e) {
