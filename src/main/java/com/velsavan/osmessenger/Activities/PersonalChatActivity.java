@@ -104,6 +104,7 @@ import com.sinch.android.rtc.calling.Call;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -957,10 +958,10 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                         Toast.makeText(PersonalChatActivity.this,"Cannot get location coordinat",Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 233:
+                case FilePickerConst.REQUEST_CODE_PHOTO:
                     if (resultCode == RESULT_OK && data != null) {
                         ArrayList<String> selectedPhotos = new ArrayList<>();
-                        selectedPhotos.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+                        selectedPhotos.addAll(data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA));
                         try {
                             for (String path : selectedPhotos) {
                                 file = new File(path);
@@ -980,10 +981,10 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                         }
                     }
                     break;
-                case 234:
+                case FilePickerConst.REQUEST_CODE_DOC:
                     if (resultCode == RESULT_OK && data != null) {
                         ArrayList<String> selectedDocs = new ArrayList<>();
-                        selectedDocs.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
+                        selectedDocs.addAll(data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS));
                         try {
                             for (String path : selectedDocs) {
                                 file = new File(path);
