@@ -1884,8 +1884,8 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
                 //If current id is selected delete the message on the server
-                String strName = list.get(selected.keyAt(i)).getMessageID();
-                deleteMessage(strName,senderID);
+                String messageId = list.get(selected.keyAt(i)).getMessageID();
+                deleteMessage(messageId,senderID);
             }
         }
         mode.finish();//Finish action mode after items are deleted
@@ -1940,8 +1940,8 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                     //Loop all selected ids
                     for (int i = (size - 1); i >= 0; i--) {
                         if (selected.valueAt(i)) {
-                            String strName = list.get(selected.keyAt(i)).getTextMessage();
-                            msg+= "\n"+strName;
+                            String text = list.get(selected.keyAt(i)).getTextMessage();
+                            msg+= "\n"+text;
                             String strId = list.get(selected.keyAt(i)).getMessageID();
                             messageID+=strId+"|";
                         }
