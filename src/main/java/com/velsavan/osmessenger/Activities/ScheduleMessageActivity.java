@@ -249,12 +249,12 @@ public class ScheduleMessageActivity extends CustomBaseActivity {
         return date_check;
     }
 
-    private void populated(String recipient_name, String isGroup)  {
+    private void populated(String recipient_name, String recipient_id)  {
         String[] recipient_name_array = recipient_name.split("\\|");
-        String[] isGroup_array = isGroup.split("\\|");
+        String[] recipient_id_array = recipient_id.split("\\|");
 
-        for (int i = 0; i < isGroup_array.length; i++) {
-            model = new CreateGroupSelectedMemberModel(recipient_name_array[i], isGroup_array[i], "");
+        for (int i = 0; i < recipient_id_array.length; i++) {
+            model = new CreateGroupSelectedMemberModel(recipient_name_array[i], recipient_id_array[i], "");
             list.add(model);
         }
         adapter.notifyDataSetChanged();
