@@ -770,10 +770,10 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
         if (chatModel != null) {
-            DateChatFormater inPersonalChat = new DateChatFormater(chatModel.getDatetime());
+            DateChatFormater dateChatFormater = new DateChatFormater(chatModel.getDatetime());
             //set views
             holder.getMessagePersonalIn().setText(chatModel.getTextMessage());
-            holder.getDateTimePersonalIn().setText(inPersonalChat.getTanggal());
+            holder.getDateTimePersonalIn().setText(dateChatFormater.getTanggal());
             holder.getMessagePersonalIn().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
