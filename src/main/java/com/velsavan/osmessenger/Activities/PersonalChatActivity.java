@@ -1660,7 +1660,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
 
         };
 
-        // no socket timeout, single attempt without retry
+        // no socket timeout, at most one retry
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1F));
         AppController.getInstance().addToRequestQueue(strReq);
     }
