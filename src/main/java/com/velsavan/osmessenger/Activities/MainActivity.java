@@ -124,7 +124,7 @@ public class MainActivity extends CustomBaseActivity implements NavigationView.O
 
         // An unset "regId" becomes an empty string, and that is sent as fcm_regid on every
         // chat-list request.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", MODE_PRIVATE);
         firebaseRegID = pref.getString("regId", "");
         db = new LocalDBHandler(this);
         db.open();
