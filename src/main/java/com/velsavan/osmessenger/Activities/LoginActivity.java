@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                         Settings.Secure.ANDROID_ID));
                 params.put("deviceName", Build.MANUFACTURER + " " + Build.MODEL);
                 params.put("app_version", "Android " + getVersionName());
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", MODE_PRIVATE);
                 params.put("fcm_regid", pref.getString("regId", ""));
                 params.put("clientId", "1767");
                 return params;
