@@ -144,7 +144,7 @@ public class ActiveSessionsActivity extends CustomBaseActivity {
             }
         });
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", MODE_PRIVATE);
 
         // This is empty when no "regId" has been stored. It is sent as is with both terminate
         // requests.
