@@ -637,8 +637,8 @@ public class MainActivity extends CustomBaseActivity implements NavigationView.O
                         db.updateChatListDeleteStatus(recipient, 1);
                         Iterator<ChatListModel> iter = listModels.iterator();
                         while (iter.hasNext()) {
-                            ChatListModel str = iter.next();
-                            if (str.getRecipent_id().equals(recipient)) {
+                            ChatListModel chatListModel = iter.next();
+                            if (chatListModel.getRecipent_id().equals(recipient)) {
                                 iter.remove();
                             }
                         }
