@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isEmpty()) {
+                if (isFilled()) {
                     setLogin(phone.getText().toString().trim(), password.getText().toString().trim());
                 }
             }
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
      * Returns true only when both fields hold non-blank text. Blank fields get an error and false
      * is returned.
      */
-    private boolean isEmpty() {
+    private boolean isFilled() {
         if (!TextUtils.isEmpty(phone.getText().toString().trim())
                 && !TextUtils.isEmpty(password.getText().toString().trim())) {
 
