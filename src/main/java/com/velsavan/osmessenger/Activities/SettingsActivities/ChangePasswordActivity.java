@@ -72,9 +72,9 @@ public class ChangePasswordActivity extends CustomBaseActivity {
 
         if (item.getItemId() == R.id.item_change_mark) {
 
-            // isEmpty() returns true when every field is filled, so this branch is the path for
+            // isFilled() returns true when every field is filled, so this branch is the path for
             // valid input.
-            if (isEmpty()) {
+            if (isFilled()) {
                 // Length is counted after trimming, so "  abcde  " counts as 5 characters and is
                 // rejected.
                 if (newPassword.getText().toString().trim().length() >= 6) {
@@ -173,7 +173,7 @@ public class ChangePasswordActivity extends CustomBaseActivity {
      * Returns true only when all three fields hold non-blank text. Otherwise it marks each blank
      * field with an error and returns false.
      */
-    private boolean isEmpty() {
+    private boolean isFilled() {
 
         if (!TextUtils.isEmpty(currentPassword.getText().toString().trim())
                 && !TextUtils.isEmpty(newPassword.getText().toString().trim())
