@@ -80,8 +80,8 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.item_change_mark) {
-            // isEmpty() returns true when both fields are filled.
-            if (isEmpty()) {
+            // isFilled() returns true when both fields are filled.
+            if (isFilled()) {
                 setNewPhoneNumber(newPhoneNumber.getText().toString().trim(), password.getText().toString().trim());
             }
             return true;
@@ -93,7 +93,7 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
      * Returns true only when both fields hold non-blank text. Blank fields get an error and false
      * is returned.
      */
-    private boolean isEmpty() {
+    private boolean isFilled() {
         if (!TextUtils.isEmpty(newPhoneNumber.getText().toString().trim())
                 && !TextUtils.isEmpty(password.getText().toString().trim())) {
 
