@@ -1,6 +1,7 @@
 package com.velsavan.osmessenger.Ui.ViewAdapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,9 +73,9 @@ public class ScheduleRecipientsViewAdapter extends RecyclerView.Adapter<Recycler
                 holder.getProfilePic().setImageUrl(Url.urlGetGroupPicProfile + mChatListModel.getRecipent_id(), imageLoader);
             }
 
-            // Both states set a color because rows are recycled. 0 is transparent and clears a
-            // highlight left over from another row.
-            holder.itemView.setBackgroundColor(mChatListModel.isSelected() ? 0x9934B5E4 : 0);
+            // Both states set a color because rows are recycled. Transparent clears a highlight
+            // left over from another row.
+            holder.itemView.setBackgroundColor(mChatListModel.isSelected() ? 0x9934B5E4 : Color.TRANSPARENT);
         }
     }
 
