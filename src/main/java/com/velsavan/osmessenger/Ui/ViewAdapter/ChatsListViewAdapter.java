@@ -42,8 +42,7 @@ public class ChatsListViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chat_list, viewGroup, false);
-        ChatListViewHolder viewHolder = new ChatListViewHolder(v);
-        return viewHolder;
+        return new ChatListViewHolder(v);
     }
 
     @Override
