@@ -29,8 +29,7 @@ public class ActiveSessionViewAdapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_active_session, parent, false);
-        ActiveSessionViewHolder viewHolder = new ActiveSessionViewHolder(v);
-        return viewHolder;
+        return new ActiveSessionViewHolder(v);
     }
 
     @Override
