@@ -42,8 +42,7 @@ public class ForwardViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_forward_list, viewGroup, false);
-        ForwardViewHolder viewHolder = new ForwardViewHolder(v);
-        return viewHolder;
+        return new ForwardViewHolder(v);
     }
 
     @Override
