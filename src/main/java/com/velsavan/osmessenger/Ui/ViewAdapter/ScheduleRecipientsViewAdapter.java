@@ -48,8 +48,7 @@ public class ScheduleRecipientsViewAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_forward_list, viewGroup, false);
-        ForwardViewHolder viewHolder = new ForwardViewHolder(v);
-        return viewHolder;
+        return new ForwardViewHolder(v);
     }
 
     @Override
