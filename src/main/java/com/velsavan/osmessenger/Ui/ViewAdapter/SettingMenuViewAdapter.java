@@ -30,8 +30,7 @@ public class SettingMenuViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_setting, parent, false);
-        SettingMenuViewHolder viewHolder = new SettingMenuViewHolder(v);
-        return viewHolder;
+        return new SettingMenuViewHolder(v);
     }
 
     @Override
