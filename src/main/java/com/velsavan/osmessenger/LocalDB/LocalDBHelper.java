@@ -69,7 +69,7 @@ public class LocalDBHelper extends SQLiteOpenHelper {
      * Both version arguments are ignored.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sqlTblChatList = "DROP TABLE IF EXISTS " + Tbl_CHAT;
         db.execSQL(sqlTblChatList);
 
