@@ -80,16 +80,16 @@ public class LocalDBHandler {
         cv.put("recipient_id",recipient_id);
         cv.put("recipient_name",recipient_name);
         cv.put("recipient_pic_path",recipient_pic_path);
-        cv.put("is_group", Integer.valueOf(is_group));
+        cv.put("is_group", is_group);
         cv.put("last_message", last_message);
         cv.put("last_message_created_at", last_message_created_at);
-        cv.put("last_message_has_file" , Integer.valueOf(last_message_has_file));
+        cv.put("last_message_has_file" , last_message_has_file);
         cv.put("last_message_user_id" , last_message_user_id);
-        cv.put("time_key" , Integer.valueOf(time_key));
-        cv.put("new_message_count" , Integer.valueOf(new_message_count));
+        cv.put("time_key" , time_key);
+        cv.put("new_message_count" , new_message_count);
         // New rows start with delete_status 0, which is the value getChatList filters on, so the
         // chat is visible at once.
-        cv.put("delete_status" , Integer.valueOf(0));
+        cv.put("delete_status" , 0);
         mDb.insert(Tbl_CHAT,null,cv);
         mDb.close();
     }
@@ -134,27 +134,27 @@ public class LocalDBHandler {
         cValues.put("messageID",messageID);
         cValues.put("textMessage",textMessage);
         cValues.put("timeKey",timekey);
-        cValues.put("hasFile",Integer.valueOf(hasFile));
+        cValues.put("hasFile",hasFile);
         cValues.put("fileName",fileName);
         cValues.put("filePath",filePath);
         cValues.put("serverFilePath",serverFilePath);
         cValues.put("fileUrl",fileUrl);
         cValues.put("realFileName",realFileName);
-        cValues.put("isFileFinish",Integer.valueOf(fileFinish));
-        cValues.put("isReply",Integer.valueOf(isReply));
+        cValues.put("isFileFinish",fileFinish);
+        cValues.put("isReply",isReply);
         cValues.put("replyID",replyId);
-        cValues.put("isForward",Integer.valueOf(forward));
+        cValues.put("isForward",forward);
         cValues.put("forwardFrom",forwardFrom);
         cValues.put("forwardName",forwardName);
-        cValues.put("isMap",Integer.valueOf(isMap));
+        cValues.put("isMap",isMap);
         cValues.put("longitude",map_lng);
         cValues.put("latitude",map_lat);
-        cValues.put("isBurn",Integer.valueOf(isBurn));
+        cValues.put("isBurn",isBurn);
         cValues.put("burnTime",burnTime);
-        cValues.put("sendStatus",Integer.valueOf(sendStatus));
+        cValues.put("sendStatus",sendStatus);
         cValues.put("readTime",readTime);
         cValues.put("createdAt",createdAt);
-        cValues.put("deleteMessage",Integer.valueOf(deleteMessageStatus));
+        cValues.put("deleteMessage",deleteMessageStatus);
 
         mDb.insert(Tbl_PERSONAL_CHAT,null,cValues);
         mDb.close();
@@ -197,27 +197,27 @@ public class LocalDBHandler {
         cValues.put("messageID",messageID);
         cValues.put("textMessage",textMessage);
         cValues.put("timeKey",time_key);
-        cValues.put("hasFile",Integer.valueOf(hasFile));
+        cValues.put("hasFile",hasFile);
         cValues.put("fileName",fileName);
         cValues.put("filePath",filePath);
         cValues.put("serverFilePath",serverFilePath);
         cValues.put("fileUrl",url);
         cValues.put("realFileName",realFileName);
-        cValues.put("isFileFinish",Integer.valueOf(isFileFinish));
-        cValues.put("isReply",Integer.valueOf(isReply));
+        cValues.put("isFileFinish",isFileFinish);
+        cValues.put("isReply",isReply);
         cValues.put("replyID",replyId);
-        cValues.put("isForward",Integer.valueOf(isForward));
+        cValues.put("isForward",isForward);
         cValues.put("forwardFrom",forwardFrom);
         cValues.put("forwardName",forwardName);
-        cValues.put("isMap",Integer.valueOf(isMaFile));
+        cValues.put("isMap",isMaFile);
         cValues.put("longitude",map_lng);
         cValues.put("latitude",map_lat);
-        cValues.put("isBurn",Integer.valueOf(isBurn));
+        cValues.put("isBurn",isBurn);
         cValues.put("burnTime",burnTime);
-        cValues.put("sendStatus",Integer.valueOf(sendStatus));
+        cValues.put("sendStatus",sendStatus);
         cValues.put("readTime",readTime);
         cValues.put("createdAt",createdAt);
-        cValues.put("deleteMessage",Integer.valueOf(deleteMessage));
+        cValues.put("deleteMessage",deleteMessage);
 
         mDb.insert(Tbl_GROUP_CHAT,null,cValues);
         mDb.close();
@@ -295,10 +295,10 @@ public class LocalDBHandler {
         cv.put("recipient_name",recipient_name);
         cv.put("last_message",last_message);
         cv.put("last_message_created_at", last_message_created_at);
-        cv.put("last_message_has_file", Integer.valueOf(last_message_has_file));
+        cv.put("last_message_has_file", last_message_has_file);
         cv.put("last_message_user_id" , last_message_user_id);
         cv.put("time_key" , time_key);
-        cv.put("delete_status", Integer.valueOf(0));
+        cv.put("delete_status", 0);
 
         mDb.update(Tbl_CHAT,cv,"recipient_id=?",new String[]{recipient_id});
         mDb.close();
@@ -318,10 +318,10 @@ public class LocalDBHandler {
         ContentValues cv = new ContentValues();
         cv.put("last_message",last_message);
         cv.put("last_message_created_at", last_message_created_at);
-        cv.put("last_message_has_file", Integer.valueOf(last_message_has_file));
+        cv.put("last_message_has_file", last_message_has_file);
         cv.put("last_message_user_id" , last_message_user_id);
         cv.put("time_key" , time_key);
-        cv.put("delete_status", Integer.valueOf(0));
+        cv.put("delete_status", 0);
 
         mDb.update(Tbl_CHAT,cv,"recipient_id=?",new String[]{recipient_id});
         mDb.close();
@@ -404,7 +404,7 @@ public class LocalDBHandler {
     public void updateChatListDeleteStatus(String recipient_id , int deleteStatus){
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("delete_status",Integer.valueOf(deleteStatus));
+        cv.put("delete_status",deleteStatus);
 
         mDb.update(Tbl_CHAT,cv,"recipient_id=?",new String[]{recipient_id});
         mDb.close();
@@ -415,7 +415,7 @@ public class LocalDBHandler {
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("filePath",filePath);
-        cv.put("isFileFinish",Integer.valueOf(isFinish));
+        cv.put("isFileFinish",isFinish);
 
         mDb.update(Tbl_PERSONAL_CHAT,cv,"messageID=?",new String[]{messageId});
         mDb.close();
@@ -426,7 +426,7 @@ public class LocalDBHandler {
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("filePath",filePath);
-        cv.put("isFileFinish",Integer.valueOf(isFinish));
+        cv.put("isFileFinish",isFinish);
 
         mDb.update("tbl_group_chat",cv,"messageID=?",new String[]{messageId});
         mDb.close();
@@ -445,8 +445,8 @@ public class LocalDBHandler {
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("messageID",message_id);
-        cv.put("isFileFinish",Integer.valueOf(isFinish));
-        cv.put("sendStatus",Integer.valueOf(sendStatus));
+        cv.put("isFileFinish",isFinish);
+        cv.put("sendStatus",sendStatus);
 
         mDb.update(Tbl_PERSONAL_CHAT,cv,
                 "messageID=?",
@@ -468,8 +468,8 @@ public class LocalDBHandler {
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("messageID",message_id);
-        cv.put("isFileFinish",Integer.valueOf(isFinish));
-        cv.put("sendStatus",Integer.valueOf(sendStatus));
+        cv.put("isFileFinish",isFinish);
+        cv.put("sendStatus",sendStatus);
 
         mDb.update("tbl_group_chat",cv,
                 "messageID=?",
@@ -522,7 +522,7 @@ public class LocalDBHandler {
     public void updatePersonalChatDeleteStatusByMessageId(String message_id,int deleteStatus){
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cw = new ContentValues();
-        cw.put("deleteMessage", Integer.valueOf(deleteStatus));
+        cw.put("deleteMessage", deleteStatus);
 
         mDb.update(Tbl_PERSONAL_CHAT,cw,"messageID=?",new String[]{message_id});
         mDb.close();
@@ -532,7 +532,7 @@ public class LocalDBHandler {
     public void updateGroupChatDeleteStatusByMessageId(String message_id,int deleteStatus){
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cw = new ContentValues();
-        cw.put("deleteMessage",Integer.valueOf(deleteStatus));
+        cw.put("deleteMessage",deleteStatus);
 
         mDb.update("tbl_group_chat",cw,"messageID=?",new String[]{message_id});
         mDb.close();
