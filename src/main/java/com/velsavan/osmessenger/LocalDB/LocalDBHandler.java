@@ -494,13 +494,13 @@ public class LocalDBHandler {
      * Updates only; if no row exists for this recipient, nothing is written. setBurnRecord is the
      * method that creates the row.
      */
-    public void updateBurnRecord(String loginId,int isBurn,int burnTime){
+    public void updateBurnRecord(String participant,int isBurn,int burnTime){
         mDb = mDbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("is_burn",isBurn);
         cv.put("burn_time",burnTime);
 
-        mDb.update(Tbl_BURN_RECORD,cv,"recipient=?",new String[]{loginId});
+        mDb.update(Tbl_BURN_RECORD,cv,"recipient=?",new String[]{participant});
         mDb.close();
 
     }
