@@ -915,14 +915,14 @@ public class LocalDBHandler {
      * Compares the argument with chat_list_id, not recipient_id. isChatListExistByRecipientId is
      * the method that checks recipient_id.
      */
-    public boolean isChatListExist(String recipient_id){
+    public boolean isChatListExist(String chat_list_id){
 
         mDb = mDbHelper.getReadableDatabase();
         Cursor cursor = mDb.query(
                 Tbl_CHAT,
                 new String[]{"chat_list_id"},
                 "chat_list_id=?",
-                new String[]{recipient_id},
+                new String[]{chat_list_id},
                 null,
                 null,
                 null);
