@@ -39,8 +39,8 @@ public class GroupMemberModel {
         this.profilePic = profilePic;
     }
 
-    public void setUsername(String username) {
-        this.lastSeen = username;
+    public void setLastSeen(String lastSeen) {
+        this.lastSeen = lastSeen;
     }
 
     public String getAccountId() {
