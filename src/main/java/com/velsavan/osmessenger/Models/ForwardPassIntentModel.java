@@ -145,7 +145,7 @@ public class ForwardPassIntentModel implements Parcelable{
      * constructor reads back.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(messageToForward);
         parcel.writeString(containtFile);
         parcel.writeString(filename);
