@@ -11,5 +11,5 @@ public interface FileMessageDownloadInterface {
 
     @Streaming
     @GET
-    Call<ResponseBody> downloadStream(@Url String anotherOne);
+    Call<ResponseBody> downloadStream(@Url String fileUrl);
 }
