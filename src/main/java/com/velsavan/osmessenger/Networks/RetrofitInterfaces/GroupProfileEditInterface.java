@@ -15,7 +15,7 @@ public interface GroupProfileEditInterface {
     @Multipart
     @POST("groups/updateGroupProfile")
     Call<ResponseEditGroup> uploadWithFile(
-            @Part("groupName") RequestBody imageName,
+            @Part("groupName") RequestBody groupName,
             @Part("groupId") RequestBody groupId,
             @Part ("accountId") RequestBody accountId,
             @Part("clientId") RequestBody clientId,
@@ -29,7 +29,7 @@ public interface GroupProfileEditInterface {
     @Multipart
     @POST("groups/updateGroupProfile")
     Call<ResponseEditGroup> uploadWithOutFile(
-            @Part("groupName") RequestBody imageName,
+            @Part("groupName") RequestBody groupName,
             @Part("groupId") RequestBody groupId,
             @Part ("accountId") RequestBody accountId,
             @Part("clientId") RequestBody clientId,
