@@ -799,16 +799,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         db.open();
         try {
             String id = json.getString("id");
-            String name = json.getString("recipient");
+            String recipient = json.getString("recipient");
             String sender = json.getString("sender");
             // The chat list is flagged by the payload's "recipient" value, not by its "id".
-            db.updateChatListDeleteStatus(name, 1);
+            db.updateChatListDeleteStatus(recipient, 1);
             if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                 // app is in foreground, broadcast the push message to refresh chatlist
                 Intent intent = new Intent("remove_from_chat_list");
                 intent.putExtra("id", id);
                 intent.putExtra("sender", sender);
-                intent.putExtra("recipient", name);
+                intent.putExtra("recipient", recipient);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
             db.close();
