@@ -184,13 +184,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * save, and one of the catches at the end closes the database. Only an "is_group" of "1"
      * counts as a group message.
      */
-    private void newMessageNotify(JSONObject json) {
+    private void newMessageNotify(JSONObject data) {
         db = new LocalDBHandler(this);
         db.open();
         SessionLoginSharedPref sp = new SessionLoginSharedPref(this);
         HashMap<String, String> user = sp.getUserDetails();
         try {
-            JSONObject data = json;
 
                 if (data.getString("is_group").equals("1")){
                     // GROUP MESSAGE
@@ -446,13 +445,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * the chat-list "id". A new row has the local user as owner and the group as recipient, with
      * is_group 1.
      */
-    private void newGroupNotify(JSONObject json) {
+    private void newGroupNotify(JSONObject data) {
         db = new LocalDBHandler(this);
         db.open();
         SessionLoginSharedPref sp = new SessionLoginSharedPref(this);
         HashMap<String, String> user = sp.getUserDetails();
         try {
-            JSONObject data = json;
                 String groupId = data.getString("groupId");
                 String groupName = data.getString("groupName");
                 String groupProfilePic = data.getString("profilePic");
@@ -520,11 +518,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         db.close();
     }
 
-    private void deleteMessgeNotify(JSONObject json){
+    private void deleteMessgeNotify(JSONObject data){
         db = new LocalDBHandler(this);
         db.open();
         try {
-            JSONObject data = json;
                 // Only "0" is treated as personal. Any other value goes to the group branch,
                 // unlike newMessageNotify, which needs "1" for a group.
                 if(data.getString("is_group").equals("0")) {
@@ -573,12 +570,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         db.close();
     }
 
-    private void editMessageNotify(JSONObject json) {
+    private void editMessageNotify(JSONObject data) {
         db = new LocalDBHandler(this);
         db.open();
         new SessionLoginSharedPref(this).getUserDetails();
         try {
-            JSONObject data = json;
             if(data.getString("is_group").equals("1")){
                 //group message
                 String sender = data.getString("msgFromUserId");
