@@ -42,7 +42,7 @@ public class AppController extends MultiDexApplication {
         if (JobManager.instance().getAllJobRequestsForTag(PeriodicJob.TAG).isEmpty()) {
             long interval = TimeUnit.HOURS.toMillis(12);
             long flex = TimeUnit.MINUTES.toMillis(5);
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 new JobRequest.Builder(PeriodicJob.TAG)
                         .setPeriodic(interval,flex)
                         .setRequiresCharging(false)
