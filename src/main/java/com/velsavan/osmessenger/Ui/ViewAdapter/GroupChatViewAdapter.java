@@ -369,22 +369,22 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 mimetype2 = "*/*";
                                             }
 
-                                            Intent i2 = new Intent();
-                                            i2.setAction(Intent.ACTION_VIEW);
-                                            i2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            Intent openIntent = new Intent();
+                                            openIntent.setAction(Intent.ACTION_VIEW);
+                                            openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                             if (Build.VERSION.SDK_INT >= 23) {
                                                 Uri contentPath = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
-                                                i2.setType(mimetype2);
-                                                i2.putExtra(Intent.EXTRA_STREAM, contentPath);
-                                                i2.setDataAndType(contentPath, mimetype2);
+                                                openIntent.setType(mimetype2);
+                                                openIntent.putExtra(Intent.EXTRA_STREAM, contentPath);
+                                                openIntent.setDataAndType(contentPath, mimetype2);
 
                                             } else {
-                                                i2.setDataAndType(Uri.fromFile(file), mimetype2);
+                                                openIntent.setDataAndType(Uri.fromFile(file), mimetype2);
                                             }
 
-                                            Intent chooser2 = Intent.createChooser(i2, "Open with");
-                                            if (i2.resolveActivity(mContext.getPackageManager()) != null) {
+                                            Intent chooser2 = Intent.createChooser(openIntent, "Open with");
+                                            if (openIntent.resolveActivity(mContext.getPackageManager()) != null) {
                                                 mContext.startActivity(chooser2);
                                             }
 
@@ -566,22 +566,22 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 mimetype2 = "*/*";
                                             }
 
-                                            Intent i2 = new Intent();
-                                            i2.setAction(Intent.ACTION_VIEW);
-                                            i2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            Intent openIntent = new Intent();
+                                            openIntent.setAction(Intent.ACTION_VIEW);
+                                            openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                             if (Build.VERSION.SDK_INT >= 23) {
                                                 Uri contentPath = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
-                                                i2.setType(mimetype2);
-                                                i2.putExtra(Intent.EXTRA_STREAM, contentPath);
-                                                i2.setDataAndType(contentPath, mimetype2);
+                                                openIntent.setType(mimetype2);
+                                                openIntent.putExtra(Intent.EXTRA_STREAM, contentPath);
+                                                openIntent.setDataAndType(contentPath, mimetype2);
 
                                             } else {
-                                                i2.setDataAndType(Uri.fromFile(file), mimetype2);
+                                                openIntent.setDataAndType(Uri.fromFile(file), mimetype2);
                                             }
 
-                                            Intent chooser2 = Intent.createChooser(i2, "Open with");
-                                            if (i2.resolveActivity(mContext.getPackageManager()) != null) {
+                                            Intent chooser2 = Intent.createChooser(openIntent, "Open with");
+                                            if (openIntent.resolveActivity(mContext.getPackageManager()) != null) {
                                                 mContext.startActivity(chooser2);
                                             }
 
