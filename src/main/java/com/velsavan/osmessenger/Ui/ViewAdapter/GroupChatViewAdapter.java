@@ -104,37 +104,37 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
-            case 0:
+            case consTextMessageIn:
                 View itemView = inflater.inflate(R.layout.item_chat_group_bubble_in, parent, false);
                 viewHolder = new InGroupChatViewHolder(itemView);
                 break;
 
-            case 1:
+            case consTextMessageOut:
                 View itemView2 = inflater.inflate(R.layout.item_chat_bubble_out, parent, false);
                 viewHolder = new OutPersonalChatViewHolder(itemView2);
                 break;
 
-            case 2:
+            case consFileMessageIn:
                 View itemView3 = inflater.inflate(R.layout.item_chat_group_file_bubble_in, parent, false);
                 viewHolder = new FileInGroupChatViewHolder(itemView3);
                 break;
 
-            case 3:
+            case consFileMessageOut:
                 View itemView4 = inflater.inflate(R.layout.item_chat_file_bubble_out, parent, false);
                 viewHolder = new FileOutPersonalChatViewHolder(itemView4);
                 break;
 
-            case 4:
+            case consMapMessageOut:
                 View itemview5 = inflater.inflate(R.layout.item_chat_map_out, parent, false);
                 viewHolder = new ChatItemMapViewHolder(itemview5);
                 break;
 
-            case 5:
+            case consMapMessageIn:
                 View itemView6 = inflater.inflate(R.layout.item_chat_map_group_in, parent, false);
                 viewHolder = new ChatItemMapGroupInViewHolder(itemView6);
                 break;
 
-            case 6:
+            case consDateHeader:
                 View itemView7 = inflater.inflate(R.layout.item_chat_date, parent, false);
                 viewHolder = new DateChatRecordViewHolder(itemView7);
                 break;
@@ -150,35 +150,35 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         switch (holder.getItemViewType()) {
 
-            case 0:
+            case consTextMessageIn:
                 InGroupChatViewHolder vh1 = (InGroupChatViewHolder) holder;
                 configureViewHolderTextIn(vh1, position);
                 break;
 
-            case 1:
+            case consTextMessageOut:
                 OutPersonalChatViewHolder vh2 = (OutPersonalChatViewHolder) holder;
                 configureViewHolderTextOut(vh2, position);
                 break;
 
-            case 2:
+            case consFileMessageIn:
                 FileInGroupChatViewHolder vh3 = (FileInGroupChatViewHolder) holder;
                 configureViewHolderFileIn(vh3, position);
                 break;
 
-            case 3:
+            case consFileMessageOut:
                 FileOutPersonalChatViewHolder vh4 = (FileOutPersonalChatViewHolder) holder;
                 configureViewHolderFileOut(vh4, position);
                 break;
 
-            case 4:
+            case consMapMessageOut:
                 ChatItemMapViewHolder vh5 = (ChatItemMapViewHolder) holder;
                 configureViewHolderMapOut(vh5, position);
                 break;
-            case 5:
+            case consMapMessageIn:
                 ChatItemMapGroupInViewHolder vh6 = (ChatItemMapGroupInViewHolder) holder;
                 configureViewHolderMapIn(vh6, position);
                 break;
-            case 6:
+            case consDateHeader:
                 DateChatRecordViewHolder vh7 = (DateChatRecordViewHolder) holder;
                 configureViewHolderDateRecord(vh7, position);
                 break;
