@@ -373,7 +373,7 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             openIntent.setAction(Intent.ACTION_VIEW);
                                             openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 Uri contentPath = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
                                                 openIntent.setType(mimetype2);
                                                 openIntent.putExtra(Intent.EXTRA_STREAM, contentPath);
@@ -570,7 +570,7 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             openIntent.setAction(Intent.ACTION_VIEW);
                                             openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 Uri contentPath = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
                                                 openIntent.setType(mimetype2);
                                                 openIntent.putExtra(Intent.EXTRA_STREAM, contentPath);
