@@ -289,7 +289,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             GpsChecker currentLocationChecker = new GpsChecker(this);
-            if (currentLocationChecker.cekGps() == true) {
+            if (currentLocationChecker.cekGps()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Please enable your location service and set to high accuracy mode.")
                         .setTitle("Location")
@@ -516,7 +516,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                 }
                 if (intent.getAction().equals("upload_has_finish")) {
                     try {
-                        if (intent.getBooleanExtra("upload_has_finish_with_success", true) == true) {
+                        if (intent.getBooleanExtra("upload_has_finish_with_success", true)) {
                             for (GroupChatModel gm : list) {
                                 if (gm.getMessageID().equals(intent.getStringExtra("message_id_tmp_result_upload"))) {
                                     gm.setMessageID(intent.getStringExtra("message_id_result_upload"));
