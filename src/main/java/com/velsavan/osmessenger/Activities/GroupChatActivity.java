@@ -1970,7 +1970,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                     passArrayList.clear();
                     for (int i = (size - 1); i >= 0; i--) {
                         if (selected.valueAt(i)) {
-                            GroupChatModel chatModel = (GroupChatModel) list.get(selected.keyAt(i));
+                            GroupChatModel chatModel = list.get(selected.keyAt(i));
                             String messageId = chatModel.getMessageID();
                             String textMesage = chatModel.getTextMessage();
                             String hasFile = chatModel.isHasFile() ? "1" : "0";
@@ -2004,7 +2004,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                     String messageID = "";
                     for (int i = (size_copy - 1); i >= 0; i--) {
                         if (selected_copy.valueAt(i)) {
-                            GroupChatModel chatModel = (GroupChatModel) list.get(selected_copy.keyAt(i));
+                            GroupChatModel chatModel = list.get(selected_copy.keyAt(i));
 
                             textCopy += "\n" + chatModel.getTextMessage();
                             messageID += chatModel.getMessageID() + "|";
