@@ -96,6 +96,7 @@ import com.velsavan.osmessenger.Utilities.SessionLoginSharedPref;
 import com.schibstedspain.leku.LocationPickerActivity;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -967,7 +968,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
 
                     break;
                 // photo picker result
-                case 233:
+                case FilePickerConst.REQUEST_CODE_PHOTO:
                     if (resultCode == RESULT_OK && data != null) {
                         ArrayList<String> photoPaths = new ArrayList<>();
                         photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
@@ -993,7 +994,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                     }
                     break;
                 // document picker result
-                case 234:
+                case FilePickerConst.REQUEST_CODE_DOC:
                     if (resultCode == RESULT_OK && data != null) {
 
                         ArrayList<String> docPaths = new ArrayList<>();
