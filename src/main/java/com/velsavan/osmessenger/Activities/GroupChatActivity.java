@@ -365,7 +365,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View container = inflater.inflate(R.layout.attachment_type_selector, null);
                 mPopupWindow = new PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setElevation(5.0f);
                 }
 
@@ -827,7 +827,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
             switch(requestCode){
                 case SELECT_CAMERA:
                     if (data != null && data.getData() != null) {
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             file = new File(ImageCaptureUri.getPath());
                         } else {
                             file = new File(filePath);
@@ -846,7 +846,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
 
                     } else {
                         try {
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 file = new File(ImageCaptureUri.getPath());
                             } else {
                                 file = new File(filePath);
@@ -1136,7 +1136,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
         file = photo;
         filePath = file.getAbsolutePath();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ImageCaptureUri = FileProvider.getUriForFile(
                     mContext,
                     mContext.getResources().getString(R.string.profidence),
@@ -1147,7 +1147,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
 
         fileMIME = "image/*";
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intentCameraActivity.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             }
             intentCameraActivity.putExtra(MediaStore.EXTRA_OUTPUT, ImageCaptureUri);
@@ -1158,7 +1158,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
     }
 
     private void callFileSellectory(String type, String title,int requestCode) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType(type);
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1827,7 +1827,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                     File file = new File(cursor.getString(cursor.getColumnIndex("filePath")));
                     if (file.exists()) {
                         Uri getMimeUri;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             getMimeUri = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
                         } else {
                             getMimeUri = Uri.fromFile(file);
