@@ -1001,8 +1001,8 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                         docPaths.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
 
                         try {
-                            for (String photo: docPaths) {
-                                file = new File(photo);
+                            for (String docPath: docPaths) {
+                                file = new File(docPath);
                                 if (file.exists() && !file.isDirectory()) {
                                     boolean isValidForUpload = fileSizeHelper.fileSizeChecker(file, 200000000);
                                     if (isValidForUpload) {
