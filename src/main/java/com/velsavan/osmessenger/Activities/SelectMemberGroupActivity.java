@@ -268,26 +268,26 @@ public class SelectMemberGroupActivity extends CustomBaseActivity{
         while (pCur.moveToNext()) {
             // Spaces are removed before the prefix test so "+62 812" and "0812 ..." are both
             // recognised.
-            String paramString = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", "");
-            String prefix = StringUtils.substring(paramString,0,2);
+            String number = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", "");
+            String prefix = StringUtils.substring(number,0,2);
             // "+62812-345" becomes "62812-345", and "0812345" becomes "62" + "812345" =
             // "62812345". Hyphens are removed later, when the number is stored in the request.
             if(prefix.equals("+6")){
-                String subpram = StringUtils.substring(paramString, 2);
-                paramString = "6"+subpram;
+                String subpram = StringUtils.substring(number, 2);
+                number = "6"+subpram;
             }else if (prefix.equals("08")){
-                String subpram = StringUtils.substring(paramString, 1);
-                paramString = "62"+subpram;
+                String subpram = StringUtils.substring(number, 1);
+                number = "62"+subpram;
             }
             // Only a number identical to the previous row is skipped, and the test runs before
             // hyphens are removed. Non-adjacent duplicates, or ones that differ only by hyphens,
             // are still sent.
-            if(!paramString.equals(temp)){
+            if(!number.equals(temp)){
                 RequestContactsModel contacts = new RequestContactsModel();
-                contacts.setPhone(paramString.replace("-",""));
+                contacts.setPhone(number.replace("-",""));
                 phone.add(contacts);
             }
-            temp = paramString;
+            temp = number;
         }
         pCur.close();
 
