@@ -1,6 +1,7 @@
 package com.velsavan.osmessenger.Ui.ViewAdapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,9 +71,9 @@ public class SelectMemberGroupViewAdapter extends RecyclerView.Adapter<RecyclerV
             holder.getEmail().setText(mChatModel.getEmail());
             holder.getProfile().setImageUrl(Url.urlGetPersonalPicProfile + mChatModel.getUserId(), imageLoader);
 
-            // Both states set a color because rows are recycled. 0 clears a highlight left over
-            // from another row.
-            holder.itemView.setBackgroundColor(mChatModel.isSelected() ? 0x9934B5E4 : 0);
+            // Both states set a color because rows are recycled. Color.TRANSPARENT clears a
+            // highlight left over from another row.
+            holder.itemView.setBackgroundColor(mChatModel.isSelected() ? 0x9934B5E4 : Color.TRANSPARENT);
 
         }
 
