@@ -64,16 +64,16 @@ public class SelectMemberGroupViewAdapter extends RecyclerView.Adapter<RecyclerV
 
 
     private void configureViewHolderContact(SelectMemberGroupViewHolder holder, final int position) {
-        final ContactForListModel mChatModel = list.get(position);
+        final ContactForListModel mContactModel = list.get(position);
 
-        if (mChatModel != null) {
-            holder.getName().setText(mChatModel.getName());
-            holder.getEmail().setText(mChatModel.getEmail());
-            holder.getProfile().setImageUrl(Url.urlGetPersonalPicProfile + mChatModel.getUserId(), imageLoader);
+        if (mContactModel != null) {
+            holder.getName().setText(mContactModel.getName());
+            holder.getEmail().setText(mContactModel.getEmail());
+            holder.getProfile().setImageUrl(Url.urlGetPersonalPicProfile + mContactModel.getUserId(), imageLoader);
 
             // Both states set a color because rows are recycled. Color.TRANSPARENT clears a
             // highlight left over from another row.
-            holder.itemView.setBackgroundColor(mChatModel.isSelected() ? 0x9934B5E4 : Color.TRANSPARENT);
+            holder.itemView.setBackgroundColor(mContactModel.isSelected() ? 0x9934B5E4 : Color.TRANSPARENT);
 
         }
 
