@@ -45,8 +45,7 @@ public class GroupMemberListViewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact_list, parent, false);
-        GroupMemberListViewHolder viewHolder = new GroupMemberListViewHolder(v);
-        return viewHolder;
+        return new GroupMemberListViewHolder(v);
     }
 
     @Override
