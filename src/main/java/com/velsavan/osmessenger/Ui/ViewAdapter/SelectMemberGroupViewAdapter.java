@@ -45,8 +45,7 @@ public class SelectMemberGroupViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_contact_list, viewGroup, false);
-        SelectMemberGroupViewHolder viewHolder = new SelectMemberGroupViewHolder(v);
-        return viewHolder;
+        return new SelectMemberGroupViewHolder(v);
 
     }
 
