@@ -39,8 +39,7 @@ public class CreateGroupSelectedMemberViewAdapter extends RecyclerView.Adapter<R
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_contact_list, viewGroup, false);
-        SelectMemberGroupViewHolder viewHolder = new SelectMemberGroupViewHolder(v);
-        return viewHolder;
+        return new SelectMemberGroupViewHolder(v);
     }
 
     @Override
