@@ -454,7 +454,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                         = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View selector = layoutInflater.inflate(R.layout.attachment_type_selector, null);
                 mPopupWindow = new PopupWindow(selector, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     mPopupWindow.setElevation(5.0f);
                 }
 
@@ -832,7 +832,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                 case 0:
                     if (data != null && data.getData() != null){
                         try{
-                            if(Build.VERSION.SDK_INT<23){
+                            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                                 file = new File(ImageCaptureUri.getPath());
                             }else {
                                 file = new File(filePath);
@@ -849,7 +849,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                         }
                     }else {
                         try{
-                            if(Build.VERSION.SDK_INT<23){
+                            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                                 file = new File(ImageCaptureUri.getPath());
                             }else {
                                 file = new File(filePath);
@@ -1039,7 +1039,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
         //set temp filePath
         filePath = file.getAbsolutePath();
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             ImageCaptureUri = FileProvider.getUriForFile(mContext,mContext.getResources().getString(R.string.profidence),file);
         }
         else{
@@ -1048,7 +1048,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
         }
 
         try {
-            if(Build.VERSION.SDK_INT>=19){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT,ImageCaptureUri);
@@ -1075,7 +1075,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
 
     private void callFileSellectory(String fileType,String msg,int SELECT_CODE){
         attachmentBtn.setEnabled(true);
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             Intent intent = new Intent();
             intent.setType(fileType);
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1761,7 +1761,7 @@ public class PersonalChatActivity extends CustomBaseActivity implements SinchSer
                     if(filr.exists()){
                         Uri fileUri;
 
-                        if(Build.VERSION.SDK_INT>=23){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                             fileUri = FileProvider.getUriForFile(mContext,mContext.getResources().getString(R.string.profidence),filr);
                         }
                         else{

@@ -218,7 +218,7 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void configureViewHolderMapOut(final ChatItemMapViewHolder mapOutPersonalChatViewHolder, final int position) {
         final PersonalChatModel chatModel = list.get(position);
         mapOutPersonalChatViewHolder.itemView.setTag(chatModel);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mapOutPersonalChatViewHolder.getDate().setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             mapOutPersonalChatViewHolder.getForwardFrom().setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
         }
@@ -284,7 +284,7 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 fileHolder.getTime().setText(new DateChatFormater(chatModel.getDatetime()).getTanggal());
 
                 //check version. for android less than 5
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     fileHolder.getFileName().setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                     fileHolder.getTime().setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                     fileHolder.getForwardNameText().setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
@@ -695,7 +695,7 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .linkify(Linkify.WEB_URLS, holder.getMessage())
                     .setOnLinkClickListener(urlClickListener);
             //check version. for android less than 5
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.getMessage().setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                 holder.getDateTime().setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             }
