@@ -971,7 +971,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                 case FilePickerConst.REQUEST_CODE_PHOTO:
                     if (resultCode == RESULT_OK && data != null) {
                         ArrayList<String> photoPaths = new ArrayList<>();
-                        photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+                        photoPaths.addAll(data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA));
                         try {
                             for (String photo: photoPaths) {
                                 file = new File(photo);
@@ -998,7 +998,7 @@ public class GroupChatActivity extends CustomBaseActivity implements SearchView.
                     if (resultCode == RESULT_OK && data != null) {
 
                         ArrayList<String> docPaths = new ArrayList<>();
-                        docPaths.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
+                        docPaths.addAll(data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS));
 
                         try {
                             for (String docPath: docPaths) {
