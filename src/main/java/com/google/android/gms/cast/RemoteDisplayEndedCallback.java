@@ -12,7 +12,7 @@ final class RemoteDisplayEndedCallback implements CastRemoteDisplay.CastRemoteDi
 
     @Override
     public final void onRemoteDisplayEnded(Status status) {
-        CastRemoteDisplayLocalService.zzapq.zzb(String.format("Cast screen has ended: %d", new Object[]{Integer.valueOf(status.getStatusCode())}));
+        CastRemoteDisplayLocalService.zzapq.zzb(String.format("Cast screen has ended: %d", status.getStatusCode()));
         CastRemoteDisplayLocalService.access$5800(false);
     }
 }
