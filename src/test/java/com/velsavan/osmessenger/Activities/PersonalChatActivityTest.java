@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -264,13 +265,7 @@ public class PersonalChatActivityTest {
     public void aFailedUploadIsMarkedFailedOnlyTheFailureIsBroadcastAndTheResendSucceeds() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat = new ChatScreen(ALICE);
-        List<Boolean> outcomes = Collections.synchronizedList(new ArrayList<>());
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                outcomes.add(intent.getBooleanExtra("upload_has_finish_with_success", true));
-            }
-        }, new IntentFilter("upload_has_finish"));
+        List<Boolean> outcomes = uploadResults(intent -> intent.getBooleanExtra("upload_has_finish_with_success", true));
 
         pick(R.id.document_button, "SELECTED_DOCS", pickedFile("laporan.pdf", "pdf bytes"));
         String serverUrl = Url.baseUrl;
@@ -300,13 +295,7 @@ public class PersonalChatActivityTest {
     public void twoQueuedUploadsAreEachBroadcastWithTheirOwnTempId() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat = new ChatScreen(ALICE);
-        List<String> finished = Collections.synchronizedList(new ArrayList<>());
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finished.add(intent.getStringExtra("message_id_tmp_result_upload"));
-            }
-        }, new IntentFilter("upload_has_finish"));
+        List<String> finished = uploadResults(intent -> intent.getStringExtra("message_id_tmp_result_upload"));
 
         // two documents picked at once: one service handles both intents in turn, as its worker does
         ShadowActivity.IntentForResult picker = popup(R.id.document_button);
@@ -324,6 +313,18 @@ public class PersonalChatActivityTest {
         }
         TestSupport.waitFor(() -> finished.size() == 2);
         assertEquals(tempIds, finished);
+    }
+
+    /** What each "upload_has_finish" broadcast from now on carries, read as it arrives. */
+    private <T> List<T> uploadResults(Function<Intent, T> read) {
+        List<T> results = Collections.synchronizedList(new ArrayList<>());
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(read.apply(intent));
+            }
+        }, new IntentFilter("upload_has_finish"));
+        return results;
     }
 
     private State.Message budiSays(String text) {
